@@ -1,0 +1,143 @@
+package com.branelor.modules.scfaceapp.data.model;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+
+import com.google.android.gms.vision.face.Face;
+
+/**
+ * Derives the eye center, rotation, size and anchor points from detector landmarks, in the
+ * coordinate space given by scale.
+ */
+public class FaceLayout {
+    private FacePoint bottomPoint;
+    private FacePoint center;
+    private float eyeSpacing;
+    private float size;
+    private float angle;
+    private FacePoint leftPoint;
+    private FacePoint rightPoint;
+
+    /**
+     * Anything whose landmark pair was not found stays null or 0. Check hasCenter before using
+     * values derived from the eyes.
+     */
+    public FaceLayout(Face newFace, Bitmap frameBitmap, Vector2 scale, boolean cropped) {
+        FacePoint leftEye = null;
+        FacePoint rightEye = null;
+        FacePoint bottomMouth = null;
+        FacePoint rightMouth = null;
+
+        // Only four landmark types are read and the rest are ignored. If a type repeats, the last
+        // position wins.
+        for (com.google.android.gms.vision.face.Landmark landmark : newFace.getLandmarks()) {
+            PointF point = landmark.getPosition();
+            switch (landmark.getType()) {
+                case 4: {
+                    leftEye = toPoint(point, frameBitmap, scale, cropped);
+                    break;
+                }
+                case 5: {
+                    bottomMouth = toPoint(point, frameBitmap, scale, cropped);
+                    break;
+                }
+                case 10: {
+                    rightEye = toPoint(point, frameBitmap, scale, cropped);
+                    break;
+                }
+                case 11: {
+                    rightMouth = toPoint(point, frameBitmap, scale, cropped);
+                    break;
+                }
+            }
+        }
+
+        if (leftEye != null && rightEye != null) {
+            // Orders the pair so leftEye has the larger x, which the angle formula relies on.
+            // Example: leftEye (60,50) and rightEye (40,50) give center (50,50), eyeSpacing 20,
+            // size 47 and angle 360.
+            if (leftEye.x < rightEye.x) {
+                FacePoint temp = leftEye;
+                leftEye = rightEye;
+                rightEye = temp;
+            }
+
+            center = new FacePoint(leftEye.x * 0.5f + rightEye.x * 0.5f, leftEye.y * 0.5f + rightEye.y * 0.5f);
+            eyeSpacing = (float) Math.hypot(rightEye.x - leftEye.x, rightEye.y - leftEye.y);
+            angle = (float) Math.toDegrees(Math.atan2(rightEye.y - leftEye.y, rightEye.x - leftEye.x) + Math.PI);
+
+            size = eyeSpacing * 2.35f;
+
+            // leftPoint lies 0.8 eye spacings from center, perpendicular to the eye line. In the
+            // example it is (50,34).
+            float distance = eyeSpacing * 0.8f;
+            float radians = (float) Math.toRadians(angle - 90);
+
+            leftPoint = new FacePoint(center.x + (float) Math.cos(radians) * distance,
+                    center.y + (float) Math.sin(radians) * distance);
+        }
+
+        // Uses eyeSpacing and angle from the eye block. Without eyes both are 0, so bottomPoint
+        // equals rightPoint.
+        if (bottomMouth != null && rightMouth != null) {
+            if (bottomMouth.x < rightMouth.x) {
+                FacePoint temp = bottomMouth;
+                bottomMouth = rightMouth;
+                rightMouth = temp;
+            }
+
+            // rightPoint is the midpoint of the two mouth landmarks. bottomPoint is 0.7 eye
+            // spacings away, opposite to leftPoint's direction.
+            rightPoint = new FacePoint(bottomMouth.x * 0.5f + rightMouth.x * 0.5f, bottomMouth.y * 0.5f + rightMouth.y * 0.5f);
+            float distance = eyeSpacing * 0.7f;
+            float radians = (float) Math.toRadians(angle + 90);
+
+            bottomPoint = new FacePoint(rightPoint.x + (float) Math.cos(radians) * distance,
+                    rightPoint.y + (float) Math.sin(radians) * distance);
+        }
+    }
+
+    // Maps a detector position onto the target scale; width and height swap when the frame is rotated.
+    private FacePoint toPoint(PointF pointF, Bitmap frameBitmap, Vector2 scale, boolean cropped) {
+        float divisorX = (float) (cropped ? frameBitmap.getHeight() : frameBitmap.getWidth());
+        float divisorY = (float) (cropped ? frameBitmap.getWidth() : frameBitmap.getHeight());
+        // Example: x 320 on a 640-wide frame with scale.x 1 gives 0.5.
+        return new FacePoint(scale.x * pointF.x / divisorX, scale.y * pointF.y / divisorY);
+    }
+
+    /**
+     * Index 0 is leftPoint, 1 center, 2 rightPoint and 3 bottomPoint. Any other index returns
+     * null.
+     */
+    public FacePoint getPoint(int index) {
+        if (index != 0) {
+            if (index != 1) {
+                if (index != 2) {
+                    if (index == 3)
+                        return bottomPoint;
+
+                    return null;
+                }
+                return rightPoint;
+            }
+            return center;
+        }
+        return leftPoint;
+    }
+
+    public boolean hasCenter() {
+        return center != null;
+    }
+
+    public float getAngle() {
+        return angle;
+    }
+
+    /**
+     * Index 1 gives eyeSpacing. Every other index gives size.
+     */
+    public float getDimension(int index) {
+        return index == 1 ? eyeSpacing : size;
+    }
+
+}

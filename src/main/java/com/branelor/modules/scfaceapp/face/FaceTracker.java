@@ -1,0 +1,145 @@
+package com.branelor.modules.scfaceapp.face;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Per-face tracker. It keeps one FaceDrawable on the FaceView while the face is tracked and
+ * refreshes a FaceState on each update.
+ */
+public class FaceTracker extends Tracker<Face> {
+    private Context context;
+    private boolean mirrored;
+    private FaceState state;
+    private FaceDrawable graphic;
+    private FaceView view;
+
+    /**
+     * Maps a landmark type to its offset from the face position, in units of face width and
+     * height.
+     */
+    private Map<Integer, PointF> landmarks;
+
+    private boolean lastLeftEyeOpen;
+    private boolean lastRightEyeOpen;
+
+    public FaceTracker(FaceView _view, Context _context, boolean _mirror) {
+        this.landmarks = new HashMap<>();
+        this.lastLeftEyeOpen = true;
+        this.lastRightEyeOpen = true;
+        this.view = _view;
+        this.context = _context;
+        this.mirrored = _mirror;
+        this.state = new FaceState();
+    }
+
+    // Uses the detected landmark, or falls back to its last known offset relative to the face bounds.
+    private PointF findLandmark(Face face, int landmarkId) {
+        for (Landmark lm : face.getLandmarks()) {
+            if (lm.getType() == landmarkId) {
+                return lm.getPosition();
+            }
+        }
+        PointF offset;
+        // Returns null for a type never seen on this face.
+        if ((offset = this.landmarks.get(landmarkId)) == null) {
+            return null;
+        } else {
+            // Example: offset (0.25, 0.4) on a face at (100, 200) sized 80 by 100 gives (120,
+            // 240).
+            float x = face.getPosition().x + offset.x * face.getWidth();
+            float y = face.getPosition().y + offset.y * face.getHeight();
+            return new PointF(x, y);
+        }
+    }
+
+    // Remembers each landmark as an offset normalized to the face size.
+    private void cacheLandmarks(Face face) {
+        for (Landmark lm : face.getLandmarks()) {
+            PointF pos = lm.getPosition();
+            // A zero width or height would store infinite or NaN offsets.
+            float x = (pos.x - face.getPosition().x) / face.getWidth();
+            float y = (pos.y - face.getPosition().y) / face.getHeight();
+            this.landmarks.put(lm.getType(), new PointF(x, y));
+        }
+    }
+
+    @Override
+    public void onDone() {
+        if (this.view != null) {
+            this.view.removeGraphic(this.graphic);
+        }
+    }
+
+    /**
+     * The graphic is only hidden here. The next onUpdate adds the same graphic back.
+     */
+    @Override
+    public void onMissing(Detector.Detections<Face> detections) {
+        if (this.view != null) {
+            this.view.removeGraphic(this.graphic);
+        }
+    }
+
+    @Override
+    public void onUpdate(Detector.Detections<Face> detections, Face face) {
+        // Adding on every update is harmless because FaceView keeps graphics in a set.
+        if (this.view != null) {
+            this.view.addGraphic(this.graphic);
+        }
+
+        // Runs before the lookups, so the cache holds this frame's offsets for any landmark that
+        // goes missing later.
+        this.cacheLandmarks(face);
+        this.state.setCenter(face.getPosition());
+        this.state.setScaleX(face.getWidth());
+        this.state.setScaleY(face.getHeight());
+        this.state.setRoll(face.d());
+        this.state.setYaw(face.e());
+        this.state.setLeftEye(this.findLandmark(face, 4));
+        this.state.setRightEye(this.findLandmark(face, 10));
+        this.state.setMouthRight(this.findLandmark(face, 1));
+        this.state.setMouthRight(this.findLandmark(face, 7));
+        this.state.setNose(this.findLandmark(face, 6));
+        this.state.setMouthRight(this.findLandmark(face, 3));
+        this.state.setMouthRight(this.findLandmark(face, 2));
+        this.state.setMouthRight(this.findLandmark(face, 9));
+        this.state.setMouthRight(this.findLandmark(face, 8));
+        this.state.setMouthLeft(this.findLandmark(face, 5));
+        this.state.setMouthRight(this.findLandmark(face, 0));
+        this.state.setMouthBottom(this.findLandmark(face, 11));
+        float smileProb;
+        // -1 means the value was not supplied. The last decided flag is kept rather than flipping,
+        // and the threshold is 0.4.
+        if ((smileProb = face.g()) == -1.0F) {
+            this.state.setSmiling(this.lastLeftEyeOpen);
+        } else {
+            this.state.setSmiling(smileProb > 0.4F);
+            this.lastLeftEyeOpen = this.state.isSmiling();
+        }
+
+        if ((smileProb = face.h()) == -1.0F) {
+            this.state.setLeftEyeOpen(this.lastRightEyeOpen);
+        } else {
+            this.state.setLeftEyeOpen(smileProb > 0.4F);
+            this.lastRightEyeOpen = this.state.isLeftEyeOpen();
+        }
+
+        // Uses 0.8 and has no fallback, so a -1 reading sets this false.
+        this.state.setRightEyeOpen(face.i() > 0.8F);
+    }
+
+    @Override
+    public void onNewItem(int faceId, Face face) {
+        // Only creates the graphic. It first appears on the view at the next onUpdate.
+        this.graphic = new FaceDrawable(this.view, this.context, this.mirrored);
+    }
+}

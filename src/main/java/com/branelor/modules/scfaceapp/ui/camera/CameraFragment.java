@@ -1,0 +1,276 @@
+package com.branelor.modules.scfaceapp.ui.camera;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
+import com.branelor.BaseFragment;
+import com.branelor.modules.scfaceapp.AppResources;
+import com.branelor.modules.scfaceapp.face.FaceTracker;
+import com.branelor.modules.scfaceapp.ui.photoeditor.PhotoEditorActivity;
+
+import java.io.IOException;
+
+/**
+ * Camera fragment class.
+ */
+public class CameraFragment extends BaseFragment implements CameraCallbacks.PhotoSavedCallback {
+    private CameraSourcePreview preview;
+    private CameraSource cameraSource;
+    private String pageId;
+    private boolean isFrontFacing = true;
+    private CameraCallbacks.PictureProcessor presenter;
+    private ProgressBar progressBar;
+
+    /**
+     * Passes the picture bytes along with the facing used, then releases the preview's source so
+     * the camera is not held while the photo is saved.
+     */
+    CameraSource.PictureCallback pictureCallback = new CameraSource.PictureCallback() {
+        @Override
+        public void onPictureTaken(byte[] bytes) {
+            presenter.process(bytes, isFrontFacing);
+            preview.release();
+        }
+    };
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+
+        // The source stays null while there is no host activity.
+        createCameraSource();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(AppResources.layout.scfaceapp_camera_fragment, container, false);
+
+        d(AppResources.string.scfaceapp_my_fragment_title);
+
+        ImageButton btnBack = rootView.findViewById(AppResources.id.btnBack);
+        preview = rootView.findViewById(AppResources.id.preview);
+
+        ImageButton btnTakePicture = rootView.findViewById(AppResources.id.btnTakePicture);
+        ImageButton btnFlipCamera = rootView.findViewById(AppResources.id.btnFlipCamera);
+        progressBar = rootView.findViewById(AppResources.id.progressBar);
+
+        presenter = new CameraPresenter(o(), this);
+
+        // Restores the facing stored by e(Bundle), so recreation keeps the chosen camera.
+        if (savedInstanceState != null)
+            isFrontFacing = savedInstanceState.getBoolean("IsFrontFacing");
+
+        Bundle bundle = k();
+        if (bundle != null) {
+            pageId = bundle.getString("PAGE_ID");
+        }
+
+        btnTakePicture.setOnClickListener(v -> onTakePictureClick(v));
+        btnFlipCamera.setOnClickListener(v -> onFlipCameraClick(v));
+        btnBack.setOnClickListener(v -> onBackClick(v));
+
+        return rootView;
+    }
+
+    private void onBackClick(View view) {
+        if (q() != null) {
+            q().finish();
+        }
+    }
+
+    private void onFlipCameraClick(View view) {
+        // Toggled first because createCameraSource and createFaceDetector both read it.
+        isFrontFacing = !isFrontFacing;
+
+        // The old source is released before the new one is built, so only one camera is open at a
+        // time.
+        if (cameraSource != null) {
+            cameraSource.a();
+            cameraSource = null;
+        }
+
+        createCameraSource();
+        startCameraSource();
+    }
+
+    private void onTakePictureClick(View view) {
+        takePicture();
+    }
+
+    @Override
+    public void H() {
+        super.H();
+        if (q() != null) {
+            // The source is rebuilt on every call but started only when camera permission is
+            // granted. Without permission nothing starts.
+            int rc = android.support.v4.app.a.b(q(), "android.permission.CAMERA");
+
+            createCameraSource();
+            if (rc == PackageManager.PERMISSION_GRANTED) {
+                startCameraSource();
+            }
+
+            // Hides the spinner that takePicture may have left visible.
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        if (preview != null) {
+            preview.stop();
+        }
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        if (cameraSource != null) {
+            cameraSource.a();
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // Read back in onCreateView under the same key.
+        outState.putBoolean("IsFrontFacing", isFrontFacing);
+    }
+
+    @Override
+    public void onPhotoSaved(String path) {
+        Intent intent = new Intent(o(), PhotoEditorActivity.class);
+        intent.putExtra("photoPath", path);
+        intent.putExtra("PAGE_ID", pageId);
+        // The editor is opened with ads turned off.
+        intent.putExtra("showAd", false);
+        startActivity(intent);
+    }
+
+    private void createCameraSource() {
+        Context context = null;
+        FaceDetector faceDetector = null;
+
+        // Without a host activity nothing is built, and cameraSource keeps its previous value.
+        if (q() != null) {
+            context = q().getApplicationContext();
+            faceDetector = createFaceDetector(context);
+        }
+
+        int camSourceFacing = isFrontFacing ? CameraSource.CAMERA_FACING_FRONT : CameraSource.CAMERA_FACING_BACK;
+
+        if (context != null && faceDetector != null) {
+            // 640x480 and 30 fps are requests. The camera may settle on the nearest supported
+            // values.
+            cameraSource = new CameraSource.Builder(context, faceDetector)
+                    .setFacing(camSourceFacing)
+                    .setRequestedPreviewSize(640, 480)
+                    .setRequestedFps(30.0F)
+                    .setAutoFocusEnabled(true)
+                    .a();
+        }
+    }
+
+    private void startCameraSource() {
+        int code = GoogleApiAvailability.a().a(o());
+        // A failed Play services check shows a dialog with request code 9001, but the start is
+        // still attempted.
+        if (code != ConnectionResult.SUCCESS) {
+            Dialog dlg =
+                    GoogleApiAvailability.a().a(q(), code, 9001);
+            dlg.show();
+        }
+
+        if (cameraSource != null) {
+            try {
+                preview.start(cameraSource);
+            } catch (IOException e) {
+                Log.e("CameraFragment", e.getMessage());
+                cameraSource.a();
+                cameraSource = null;
+            }
+        }
+    }
+
+    private FaceDetector createFaceDetector(final Context context) {
+        // The front camera needs a face at least 35% of the image width, the back camera 15%.
+        FaceDetector faceDetector = new FaceDetector.Builder(context)
+                .a(1)
+                .b(1)
+                .b(true)
+                .c(0)
+                .a(isFrontFacing)
+                .setMinFaceSize(isFrontFacing ? 0.35F : 0.15F)
+                .a();
+
+        MultiProcessor.Factory factory = new MultiProcessor.Factory<Face>() {
+            @Override
+            public Tracker<Face> create(Face face) {
+                // isFrontFacing is read when each face is first seen. Flipping the camera rebuilds
+                // the detector anyway.
+                FaceTracker tracker = new FaceTracker(null, context, isFrontFacing);
+                return tracker;
+            }
+        };
+
+        faceDetector.setProcessor(new MultiProcessor.Builder(factory).a());
+
+        // The detector is returned even when it is not operational yet.
+        if (!faceDetector.b()) {
+            Log.w("CameraFragment", "Face detector dependencies are not available yet.");
+
+            IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
+            // With a null receiver, registerReceiver returns the sticky low-storage broadcast if
+            // there is one, so non-null means storage is low right now.
+            boolean hasLowStorage = context.registerReceiver(null, lowStorageFilter) != null;
+
+            if (hasLowStorage) {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // OK closes the host activity.
+                        if (q() != null) {
+                            q().finish();
+                        }
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                builder.setTitle(AppResources.string.app_name)
+                        .setMessage(AppResources.string.scfaceapp_low_storage_error)
+                        .setPositiveButton(AppResources.string.scfaceapp_ok, listener)
+                        .show();
+            }
+        }
+
+        return faceDetector;
+    }
+
+    public void takePicture() {
+        if (cameraSource != null) {
+            // The spinner stays visible until H() runs again. Without a source, nothing happens.
+            progressBar.setVisibility(View.VISIBLE);
+            cameraSource.takePicture(null, pictureCallback);
+        }
+    }
+}
