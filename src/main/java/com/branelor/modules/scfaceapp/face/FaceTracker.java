@@ -102,8 +102,8 @@ public class FaceTracker extends Tracker<Face> {
         this.state.setCenter(face.getPosition());
         this.state.setScaleX(face.getWidth());
         this.state.setScaleY(face.getHeight());
-        this.state.setRoll(face.d());
-        this.state.setYaw(face.e());
+        this.state.setRoll(face.getEulerZ());
+        this.state.setYaw(face.getEulerY());
         this.state.setLeftEye(this.findLandmark(face, 4));
         this.state.setRightEye(this.findLandmark(face, 10));
         this.state.setMouthRight(this.findLandmark(face, 1));
@@ -119,14 +119,14 @@ public class FaceTracker extends Tracker<Face> {
         float smileProb;
         // -1 means the value was not supplied. The last decided flag is kept rather than flipping,
         // and the threshold is 0.4.
-        if ((smileProb = face.g()) == -1.0F) {
+        if ((smileProb = face.getIsSmilingProbability()) == -1.0F) {
             this.state.setSmiling(this.lastLeftEyeOpen);
         } else {
             this.state.setSmiling(smileProb > 0.4F);
             this.lastLeftEyeOpen = this.state.isSmiling();
         }
 
-        if ((smileProb = face.h()) == -1.0F) {
+        if ((smileProb = face.getIsLeftEyeOpenProbability()) == -1.0F) {
             this.state.setLeftEyeOpen(this.lastRightEyeOpen);
         } else {
             this.state.setLeftEyeOpen(smileProb > 0.4F);
@@ -134,7 +134,7 @@ public class FaceTracker extends Tracker<Face> {
         }
 
         // Uses 0.8 and has no fallback, so a -1 reading sets this false.
-        this.state.setRightEyeOpen(face.i() > 0.8F);
+        this.state.setRightEyeOpen(face.getIsRightEyeOpenProbability() > 0.8F);
     }
 
     @Override

@@ -29,11 +29,10 @@ public class PhotoStore implements PhotoRepository {
     }
 
     /**
-     * Lists image files directly inside the faceapp folder and does not descend into subfolders.
+     * Lists image files directly inside the folder and does not descend into subfolders.
      */
-    private List<PhotoFile> listLocalPhotos() {
+    public static List<PhotoFile> listLocalPhotos(File directory) {
         List<PhotoFile> localPhotos = new ArrayList<>();
-        File directory = new File(AppStorage.getInstance().getStorageDir(), "faceapp");
         // listFiles returns null when the folder is missing or unreadable, which yields an empty
         // list.
         if (directory.listFiles() != null) {
@@ -61,7 +60,7 @@ public class PhotoStore implements PhotoRepository {
         scanTask.execute(new String[]{path});
     }
 
-    private boolean isImageExtension(String extension) {
+    private static boolean isImageExtension(String extension) {
         boolean isJpg = extension.equals("jpg");
         boolean isJpeg = extension.equals("jpeg");
         boolean isPng = extension.equals("png");
@@ -121,7 +120,7 @@ public class PhotoStore implements PhotoRepository {
             scanFolder(path, resultCallback);
             return;
         }
-        List<PhotoFile> photos = listLocalPhotos();
+        List<PhotoFile> photos = listLocalPhotos(new File(AppStorage.getInstance().getStorageDir(), "faceapp"));
         if (resultCallback != null) {
             if (photos.isEmpty()) {
                 resultCallback.onEmpty();
@@ -132,12 +131,12 @@ public class PhotoStore implements PhotoRepository {
     }
 
     @Override
-    public void saveBitmap(byte[] bitmapBytes, PhotoRepository.SaveCallback saveCallback, boolean shouldDelete) {
+    public void saveBitmap(byte[] bitmapBytes, PhotoRepository.SaveCallback saveCallback, boolean cameraFacingFront) {
         // bitmapBytes must not be null. An empty array or a null callback skips the save without
         // any callback.
         if (bitmapBytes.length > 0 && saveCallback != null) {
-            SaveTask saveTask = new SaveTask(saveCallback, shouldDelete);
-            saveTask.start(new byte[][]{bitmapBytes});
+            SaveTask saveTask = new SaveTask(saveCallback, cameraFacingFront);
+            saveTask.execute(new byte[][]{bitmapBytes});
         }
     }
 

@@ -22,13 +22,13 @@ public class CameraActivity extends BaseActivity {
         // Only runs on first creation. On recreation the fragment manager restores the existing
         // fragment, so adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             CameraFragment fragment = new CameraFragment();
             Bundle args = new Bundle();
             args.putString("PAGE_ID", pageId);
-            fragment.g(args);
-            transaction.a(android.R.id.content, fragment);
-            transaction.c();
+            fragment.setArguments(args);
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,9 +54,9 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // The source stays null while there is no host activity.
         createCameraSource();
@@ -65,7 +66,7 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(AppResources.layout.scfaceapp_camera_fragment, container, false);
 
-        d(AppResources.string.scfaceapp_my_fragment_title);
+        getString(AppResources.string.scfaceapp_my_fragment_title);
 
         ImageButton btnBack = rootView.findViewById(AppResources.id.btnBack);
         preview = rootView.findViewById(AppResources.id.preview);
@@ -74,13 +75,13 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
         ImageButton btnFlipCamera = rootView.findViewById(AppResources.id.btnFlipCamera);
         progressBar = rootView.findViewById(AppResources.id.progressBar);
 
-        presenter = new CameraPresenter(o(), this);
+        presenter = new CameraPresenter(getContext(), this);
 
-        // Restores the facing stored by e(Bundle), so recreation keeps the chosen camera.
+        // Restores the facing stored by onSaveInstanceState(Bundle), so recreation keeps the chosen camera.
         if (savedInstanceState != null)
             isFrontFacing = savedInstanceState.getBoolean("IsFrontFacing");
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             pageId = bundle.getString("PAGE_ID");
         }
@@ -93,8 +94,8 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     }
 
     private void onBackClick(View view) {
-        if (q() != null) {
-            q().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -105,7 +106,7 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
         // The old source is released before the new one is built, so only one camera is open at a
         // time.
         if (cameraSource != null) {
-            cameraSource.a();
+            cameraSource.release();
             cameraSource = null;
         }
 
@@ -118,12 +119,12 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     }
 
     @Override
-    public void H() {
-        super.H();
-        if (q() != null) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
             // The source is rebuilt on every call but started only when camera permission is
             // granted. Without permission nothing starts.
-            int rc = android.support.v4.app.a.b(q(), "android.permission.CAMERA");
+            int rc = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA");
 
             createCameraSource();
             if (rc == PackageManager.PERMISSION_GRANTED) {
@@ -136,31 +137,31 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         if (preview != null) {
             preview.stop();
         }
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
         if (cameraSource != null) {
-            cameraSource.a();
+            cameraSource.release();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreateView under the same key.
         outState.putBoolean("IsFrontFacing", isFrontFacing);
     }
 
     @Override
     public void onPhotoSaved(String path) {
-        Intent intent = new Intent(o(), PhotoEditorActivity.class);
+        Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
         intent.putExtra("photoPath", path);
         intent.putExtra("PAGE_ID", pageId);
         // The editor is opened with ads turned off.
@@ -173,8 +174,8 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
         FaceDetector faceDetector = null;
 
         // Without a host activity nothing is built, and cameraSource keeps its previous value.
-        if (q() != null) {
-            context = q().getApplicationContext();
+        if (getActivity() != null) {
+            context = getActivity().getApplicationContext();
             faceDetector = createFaceDetector(context);
         }
 
@@ -188,17 +189,17 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
                     .setRequestedPreviewSize(640, 480)
                     .setRequestedFps(30.0F)
                     .setAutoFocusEnabled(true)
-                    .a();
+                    .build();
         }
     }
 
     private void startCameraSource() {
-        int code = GoogleApiAvailability.a().a(o());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
         // A failed Play services check shows a dialog with request code 9001, but the start is
         // still attempted.
         if (code != ConnectionResult.SUCCESS) {
             Dialog dlg =
-                    GoogleApiAvailability.a().a(q(), code, 9001);
+                    GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001);
             dlg.show();
         }
 
@@ -207,7 +208,7 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
                 preview.start(cameraSource);
             } catch (IOException e) {
                 Log.e("CameraFragment", e.getMessage());
-                cameraSource.a();
+                cameraSource.release();
                 cameraSource = null;
             }
         }
@@ -216,13 +217,13 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     private FaceDetector createFaceDetector(final Context context) {
         // The front camera needs a face at least 35% of the image width, the back camera 15%.
         FaceDetector faceDetector = new FaceDetector.Builder(context)
-                .a(1)
-                .b(1)
-                .b(true)
-                .c(0)
-                .a(isFrontFacing)
+                .setLandmarkType(1)
+                .setClassificationType(1)
+                .setTrackingEnabled(true)
+                .setMode(0)
+                .setProminentFaceOnly(isFrontFacing)
                 .setMinFaceSize(isFrontFacing ? 0.35F : 0.15F)
-                .a();
+                .build();
 
         MultiProcessor.Factory factory = new MultiProcessor.Factory<Face>() {
             @Override
@@ -234,10 +235,10 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
             }
         };
 
-        faceDetector.setProcessor(new MultiProcessor.Builder(factory).a());
+        faceDetector.setProcessor(new MultiProcessor.Builder(factory).build());
 
         // The detector is returned even when it is not operational yet.
-        if (!faceDetector.b()) {
+        if (!faceDetector.isOperational()) {
             Log.w("CameraFragment", "Face detector dependencies are not available yet.");
 
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
@@ -250,12 +251,12 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // OK closes the host activity.
-                        if (q() != null) {
-                            q().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
                         }
                     }
                 };
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(AppResources.string.app_name)
                         .setMessage(AppResources.string.scfaceapp_low_storage_error)
                         .setPositiveButton(AppResources.string.scfaceapp_ok, listener)
@@ -268,7 +269,7 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
 
     public void takePicture() {
         if (cameraSource != null) {
-            // The spinner stays visible until H() runs again. Without a source, nothing happens.
+            // The spinner stays visible until onResume() runs again. Without a source, nothing happens.
             progressBar.setVisibility(View.VISIBLE);
             cameraSource.takePicture(null, pictureCallback);
         }

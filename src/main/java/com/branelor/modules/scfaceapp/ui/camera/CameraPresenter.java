@@ -21,7 +21,7 @@ public class CameraPresenter implements CameraCallbacks.PictureProcessor {
     public void process(byte[] bytes, boolean cameraFacingFront) {
         // The facing flag goes to the repository along with the bytes. A failed save is ignored,
         // so the view only hears about successful saves.
-        imageSaver.savePhoto(bytes, new PhotoRepository.SaveCallback() {
+        imageSaver.saveBitmap(bytes, new PhotoRepository.SaveCallback() {
             @Override
             public void onSuccess(String fileName) {
                 view.onPhotoSaved(fileName);

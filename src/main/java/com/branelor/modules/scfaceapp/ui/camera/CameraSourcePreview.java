@@ -69,17 +69,17 @@ public class CameraSourcePreview extends ViewGroup {
         if (startRequested && surfaceAvailable) {
             cameraSource.start(surfaceView.getHolder());
             if (graphicOverlay != null) {
-                Size size = cameraSource.c();
+                Size size = cameraSource.getPreviewSize();
                 // Using min and max makes the overlay's dimensions depend only on screen
                 // orientation, not on how the size is reported.
-                int min = Math.min(size.a(), size.b());
-                int max = Math.max(size.a(), size.b());
+                int min = Math.min(size.getWidth(), size.getHeight());
+                int max = Math.max(size.getWidth(), size.getHeight());
                 if (isPortraitMode()) {
                     // Swap width and height sizes when in portrait, since it will be rotated by
                     // 90 degrees
-                    graphicOverlay.setSourceInfo(min, max, cameraSource.d());
+                    graphicOverlay.setSourceInfo(min, max, cameraSource.getCameraFacing());
                 } else {
-                    graphicOverlay.setSourceInfo(max, min, cameraSource.d());
+                    graphicOverlay.setSourceInfo(max, min, cameraSource.getCameraFacing());
                 }
                 graphicOverlay.clear();
             }
@@ -103,7 +103,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     public void stop() {
         if (cameraSource != null) {
-            cameraSource.b();
+            cameraSource.stop();
         }
     }
 
@@ -123,7 +123,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     public void release() {
         if (cameraSource != null) {
-            cameraSource.a();
+            cameraSource.release();
             // Nulled so that later stop calls skip the released source.
             cameraSource = null;
         }
@@ -135,10 +135,10 @@ public class CameraSourcePreview extends ViewGroup {
         int width = 320;
         int height = 240;
         if (cameraSource != null) {
-            Size size = cameraSource.c();
+            Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                width = size.a();
-                height = size.b();
+                width = size.getWidth();
+                height = size.getHeight();
             }
         }
 

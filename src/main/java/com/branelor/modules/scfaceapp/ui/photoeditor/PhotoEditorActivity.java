@@ -82,8 +82,8 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
 
         setContentView(AppResources.layout.scfaceapp_activity_photo_editor);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(AppResources.drawable.ic_backblack);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppResources.drawable.ic_backblack);
             setTitle("");
         }
 
@@ -116,7 +116,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         photoBitmap = ImageUtil.fixOrientation(photoFilePath, BitmapFactory.decodeFile(photoFilePath));
         Glide.with(this)
                 .load(photoBitmap)
-                .apply(com.bumptech.glide.request.g.a())
+                .apply(com.bumptech.glide.request.RequestOptions.noTransformation())
                 .into(photoView);
 
 
@@ -535,8 +535,8 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         FaceDetector detector = null;
         try {
             detector = new FaceDetector.Builder(this)
-                    .c(1)
-                    .b(false).a(1)
+                    .setMode(1)
+                    .setTrackingEnabled(false).setLandmarkType(1)
                     .build();
 
             if (!detector.isOperational()) {
@@ -557,7 +557,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
             if(((BitmapDrawable) photoView.getDrawable()).getBitmap() != null) {
                 Frame frame = new Frame.Builder()
                         .setBitmap(((BitmapDrawable) photoView.getDrawable()).getBitmap())
-                        .b(getDetectorRotation())
+                        .setRotation(getDetectorRotation())
                         .build();
 
                 SparseArray<Face> detectedFaces;
@@ -606,8 +606,8 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         }
 
         Canvas canvas = new Canvas(result);
-        for (int i = 0; i < photoFrame.getChildCount(); i++) {
-            View chlView = photoFrame.getChildAt(i);
+        for (int i = 0; i < canvasLayer.getChildCount(); i++) {
+            View chlView = canvasLayer.getChildAt(i);
 
             // Save and restore keep one child's transform from carrying over to the next. Children
             // that are not stickers are drawn untransformed.

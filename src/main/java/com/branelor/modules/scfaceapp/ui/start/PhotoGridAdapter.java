@@ -47,10 +47,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // only type 2 gets the header layout; every other type, including 0 from getItemViewType,
         // gets a photo cell
         if (viewType == 2) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.scfaceapp_date_item, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.scfaceapp_date_item, parent, false);
             vh = new DateViewHolder(v);
         } else {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.scfaceapp_photo_item, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.scfaceapp_photo_item, parent, false);
             vh = new PhotoViewHolder(v);
         }
         return vh;
@@ -58,7 +58,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
                 photoViewHolder.bindPhoto(items, position);
@@ -103,7 +103,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = itemView.findViewById(AppResources.Id.ivPhotoItem);
+            photoView = itemView.findViewById(AppResources.id.ivPhotoItem);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -121,14 +121,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onViewClick(v, e());
+                clickListener.onViewClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                longClickListener.onViewLongClick(v, e());
+                longClickListener.onViewLongClick(v, getAdapterPosition());
             }
             // returning true consumes the long press, so the click listener is not also called
             return true;
@@ -142,15 +142,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         DateViewHolder(View itemView) {
             super(itemView);
-            dateView = itemView.findViewById(AppResources.Id.tvDate);
-            countView = itemView.findViewById(AppResources.Id.tvPhotosCount);
+            dateView = itemView.findViewById(AppResources.id.tvDate);
+            countView = itemView.findViewById(AppResources.id.tvPhotosCount);
         }
 
         void bindDate(List<PhotoRecord> list, int position) {
             dateView.setText(list.get(position).getPath());
             // a header whose text has no entry in dateCounts shows "null" in front of the label
             Integer photosCount = dateCounts.get(list.get(position).getPath());
-            String countLabel = photosCount + " " + dateView.getContext().getString(AppResources.Strings.scfaceapp_photos_count);
+            String countLabel = photosCount + " " + dateView.getContext().getString(AppResources.string.scfaceapp_photos_count);
             countView.setText(countLabel);
         }
 

@@ -54,7 +54,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     public PhotoGridAdapter adapter;
     private StartContract.Presenter presenter;
     /**
-     * both fields are replaced in a(Bundle) by the presenter's own list and map, so fragment,
+     * both fields are replaced in onCreate(Bundle) by the presenter's own list and map, so fragment,
      * adapter and presenter work on the same objects
      */
     private List<PhotoRecord> photos = new ArrayList<>();
@@ -127,14 +127,14 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     /**
      * asks only for what is not yet granted, with request code 0xff matched in the results
      * handler. Returns false whenever a request went out, so the caller stops and the user has to
-     * tap again after granting. With q() null nothing is checked and true is returned
+     * tap again after granting. With getActivity() null nothing is checked and true is returned
      */
     private boolean checkPermissions() {
         String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         List<String> permissionsRequest = new ArrayList<>();
         for (String permission : PERMISSIONS) {
-            if (q() != null) {
-                int permStatus = ContextCompat.checkSelfPermission(q(), permission);
+            if (getActivity() != null) {
+                int permStatus = ContextCompat.checkSelfPermission(getActivity(), permission);
                 if (permStatus != PackageManager.PERMISSION_GRANTED) {
                     permissionsRequest.add(permission);
                 }
@@ -142,7 +142,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
         }
         if (!permissionsRequest.isEmpty()) {
             String[] perm = new String[permissionsRequest.size()];
-            a(permissionsRequest.toArray(perm), 0xff);
+            requestPermissions(permissionsRequest.toArray(perm), 0xff);
             return false;
         }
         return true;
@@ -167,12 +167,12 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     private void openCamera() {
         if (checkPermissions()) {
             savePhotoToGallery = true;
-            Intent intent = new Intent(o(), CameraActivity.class);
+            Intent intent = new Intent(getContext(), CameraActivity.class);
             String key = "savePhotoToGallery";
             intent.putExtra("PAGE_ID", pageId);
             intent.putExtra(key, savePhotoToGallery);
             intent.putExtra("showAd", false);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -185,18 +185,18 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     }
 
     @Override
-    public void H() {
-        super.H();
-        adapter.f();
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void J() {
-        // undoes the registration made in a(Bundle)
-        if (q() != null) {
-            LocalBroadcastManager.getInstance(q()).unregisterReceiver(newPhotoReceiver);
+    public void onDestroy() {
+        // undoes the registration made in onCreate(Bundle)
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newPhotoReceiver);
         }
-        super.J();
+        super.onDestroy();
     }
 
     /**
@@ -205,7 +205,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
      */
     public AlertDialog showDialog(String title, String message, String okLable, DialogInterface.OnClickListener onClickListener, String cancelLable, DialogInterface.OnClickListener onClickListener2, boolean isCancelable) {
         AlertDialog alert = null;
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setCancelable(isCancelable);
         builder.setMessage(message);
@@ -217,22 +217,22 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.scfaceapp_start_fragment, container, false);
-        ImageButton galleryBtn = view.findViewById(AppResources.Id.btnGallery);
-        ImageButton cameraBtn = view.findViewById(AppResources.Id.btnTakePhoto);
-        RecyclerView recyclerView = view.findViewById(AppResources.Id.rvPhotos);
-        titleView = view.findViewById(AppResources.Id.tvTitle);
-        descriptionView = view.findViewById(AppResources.Id.tvDescription);
-        d(AppResources.Strings.scfaceapp_my_fragment_title);
-        // presenter must already be set here; it is assigned in a(Bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.layout.scfaceapp_start_fragment, container, false);
+        ImageButton galleryBtn = view.findViewById(AppResources.id.btnGallery);
+        ImageButton cameraBtn = view.findViewById(AppResources.id.btnTakePhoto);
+        RecyclerView recyclerView = view.findViewById(AppResources.id.rvPhotos);
+        titleView = view.findViewById(AppResources.id.tvTitle);
+        descriptionView = view.findViewById(AppResources.id.tvDescription);
+        getString(AppResources.string.scfaceapp_my_fragment_title);
+        // presenter must already be set here; it is assigned in onCreate(Bundle)
         presenter.loadPageInfo(pageId, true);
         adapter = new PhotoGridAdapter(photos, dateCounts, Glide.with(this));
         adapter.setClickListener(this);
         adapter.setLongClickListener(this);
         // three columns: a photo takes one, a header takes all three so each date starts its own
         // row; other types get 0
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(o(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -258,17 +258,17 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // with data null nothing happens. path becomes null when there is no uri or it cannot be
         // resolved, and the editor still opens with that null "photoPath"
         if (requestCode == 1 && data != null) {
-            Intent intent = new Intent(o(), PhotoEditorActivity.class);
+            Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
             Uri imageUri = data.getData();
             String path;
-            if (imageUri != null && o() != null) {
+            if (imageUri != null && getContext() != null) {
                 try {
-                    path = presenter.resolvePath(o().getContentResolver(), imageUri);
+                    path = presenter.resolvePath(getContext().getContentResolver(), imageUri);
                 } catch (RuntimeException e) {
                     path = null;
                     Log.e("StartFragment", e.getMessage());
@@ -285,8 +285,8 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0xff) {
             Map<String, Integer> perms = new HashMap<>();
             // granted counts the denied entries; zero means every permission was allowed and
@@ -305,8 +305,8 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
             }
             boolean showDialog = false;
             for (Map.Entry<String, Integer> entry : perms.entrySet()) {
-                // the dialog appears only if b_ returns true for at least one denied permission
-                if (b_(entry.getKey())) {
+                // the dialog appears only if shouldShowRequestPermissionRationale returns true for at least one denied permission
+                if (shouldShowRequestPermissionRationale(entry.getKey())) {
                     showDialog = true;
                     break;
                 }
@@ -320,30 +320,30 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
 
             // accepting asks again through checkPermissions; cancelling opens a second dialog that
             // leads to the app's system settings page
-            showDialog("", r().getString(AppResources.Strings.scfaceapp_need_permissions), r().getString(AppResources.Strings.scfaceapp_accept_permission),
+            showDialog("", getResources().getString(AppResources.string.scfaceapp_need_permissions), getResources().getString(AppResources.string.scfaceapp_accept_permission),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             checkPermissions();
                         }
-                    }, r().getString(AppResources.Strings.scfaceapp_cancel_dialog_lable),
+                    }, getResources().getString(AppResources.string.scfaceapp_cancel_dialog_lable),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            showDialog("", r().getString(AppResources.Strings.scfaceapp_denied_permissions), r().getString(AppResources.Strings.scfaceapp_enter_settings),
+                            showDialog("", getResources().getString(AppResources.string.scfaceapp_denied_permissions), getResources().getString(AppResources.string.scfaceapp_enter_settings),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             String action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
-                                            Uri uri = Uri.fromParts("package", q().getPackageName(), null);
+                                            Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                             Intent i = new Intent(action, uri);
                                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            a(i);
+                                            startActivity(i);
                                             dialog.dismiss();
                                         }
-                                    }, r().getString(AppResources.Strings.scfaceapp_cancel_dialog_lable),
+                                    }, getResources().getString(AppResources.string.scfaceapp_cancel_dialog_lable),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -358,59 +358,59 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // permissions are requested as soon as the fragment is created, before any button is
         // tapped
         checkPermissions();
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null && args.containsKey("PAGE_ID")) {
             pageId = args.getString("PAGE_ID");
         }
 
-        if (q() != null) {
-            presenter = new StartPresenter(q().getApplicationContext(), this);
+        if (getActivity() != null) {
+            presenter = new StartPresenter(getActivity().getApplicationContext(), this);
         }
         // loadPhotos must run before getDisplayItems and getDateCounts, which both read the loaded
         // list; pageId is read above so it is set by now
         presenter.loadPhotos(pageId);
         photos = presenter.getDisplayItems();
         dateCounts = presenter.getDateCounts();
-        // unregistered in J()
-        LocalBroadcastManager.getInstance(q()).registerReceiver(newPhotoReceiver, new IntentFilter("newPhotoEvent"));
+        // unregistered in onDestroy()
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newPhotoReceiver, new IntentFilter("newPhotoEvent"));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
-        inflater.inflate(AppResources.Menu.scfaceapp_my_menu, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(AppResources.menu.scfaceapp_my_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onViewClick(View view, int position) {
         if (checkPermissions()) {
             savePhotoToGallery = false;
-            Intent intent = new Intent(o(), PhotoEditorActivity.class);
+            Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
             intent.putExtra("photoPath", photos.get(position).getName());
             intent.putExtra("photoName", photos.get(position).getPageId());
             String key = "savePhotoToGallery";
             intent.putExtra(key, savePhotoToGallery);
             intent.putExtra("PAGE_ID", pageId);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
     public void onViewLongClick(View view, int position) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(o());
-        dialog.setItems(new String[]{r().getString(AppResources.Strings.scfaceapp_accept_delete_photo), r().getString(AppResources.Strings.scfaceapp_cancel_delete_photo)},
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        dialog.setItems(new String[]{getResources().getString(AppResources.string.scfaceapp_accept_delete_photo), getResources().getString(AppResources.string.scfaceapp_cancel_delete_photo)},
                 (dialog1, which) -> deletePhoto(position, dialog1, which));
         dialog.show();
     }
@@ -419,9 +419,9 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     public void onPhotoDeleted(int position) {
         // the presenter removed the row from the shared list before calling back, so photos.size()
         // is already the size after removal
-        adapter.d(position);
-        adapter.a(position, photos.size());
-        adapter.f();
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, photos.size());
+        adapter.notifyDataSetChanged();
     }
 
     @Override

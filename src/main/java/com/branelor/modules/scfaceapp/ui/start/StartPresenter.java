@@ -35,7 +35,7 @@ public class StartPresenter implements StartContract.Presenter {
 
     StartPresenter(Context applicationContext, StartContract.View2 view) {
         this.view = view;
-        database = PhotoRepositoryProvider.get(applicationContext);
+        database = PhotoRepositoryProvider.getRepository(applicationContext);
     }
 
     @Override
@@ -102,10 +102,10 @@ public class StartPresenter implements StartContract.Presenter {
         // position indexes displayItems, which includes header rows. displayItems loses the row
         // only when its key has a count; view.onPhotoDeleted is called in either case, and a
         // header stays even when its count reaches 0. A failed delete changes nothing
-        database.deletePhoto(path, position, new PhotoRepository.DeleteCallback() {
+        database.deleteFile(path, position, new PhotoRepository.DeleteCallback() {
             @Override
             public void onDeleted(int position1) {
-                database.deleteRecord(displayItems.get(position1).getPageId());
+                database.deletePhoto(displayItems.get(position1).getPageId());
                 if (itemCounts.containsKey(displayItems.get(position1).getPath())) {
                     Integer photoCount = itemCounts.get(displayItems.get(position1).getPath());
                     if (photoCount != null) {
@@ -117,7 +117,7 @@ public class StartPresenter implements StartContract.Presenter {
             }
 
             @Override
-            public void onDeleteFailed(int position1) {
+            public void onFailed(int position1) {
 
             }
         });
@@ -126,7 +126,7 @@ public class StartPresenter implements StartContract.Presenter {
     @Override
     public void loadPageInfo(String pageId, boolean cover) {
         // with no page info the titles are left untouched
-        database.scanPageInfo(pageId, cover, new PhotoRepository.ScanCallback() {
+        database.loadPhotos(pageId, cover, new PhotoRepository.ScanCallback() {
             @Override
             public void onScanned(PhotoList photoList) {
                 String pageID = photoList.getAlbumId();

@@ -1,0 +1,50 @@
+package com.branelor.modules.scfaceapp.data;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+
+import com.branelor.modules.scfaceapp.data.model.PhotoList;
+
+/**
+ * The photos of a page: records in the photos table and image files in app storage.
+ */
+public interface PhotoRepository {
+    void savePhoto(int type, String fileName, long date, String filePath, String postId);
+
+    void createThumbnail(Bitmap bitmap, ThumbnailCallback resultCallback, String fileName, String filePath);
+
+    void deletePhoto(String filePath);
+
+    void deleteFile(String filePath, int adapterPosition, DeleteCallback resultCallback);
+
+    void loadPhotos(String path, boolean shouldSelect, ScanCallback resultCallback);
+
+    void saveBitmap(byte[] bitmapBytes, SaveCallback saveCallback, boolean cameraFacingFront);
+
+    Cursor queryPhotos(String filePath);
+
+    interface ScanCallback {
+        void onScanned(PhotoList photoList);
+
+        void onEmpty();
+    }
+
+    interface DeleteCallback {
+        void onDeleted(int position);
+
+        void onFailed(int position);
+    }
+
+    interface SaveCallback {
+        void onSuccess(String fileName);
+
+        void onFailure();
+    }
+
+    interface ThumbnailCallback {
+        /**
+         * Called with the path of the written thumbnail, or null when it could not be written.
+         */
+        void onThumbnailCreated(String filePath);
+    }
+}
