@@ -449,7 +449,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
             return v;
         }
 
-        FacePoint faceCenter = faces.get(0).getPoint(2);
+        FacePoint faceCenter = faces.get(0).getPoint(1);
         float faceSize = faces.get(0).getDimension(2);
         float faceAngle = faces.get(0).getAngle();
 
@@ -606,6 +606,9 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         }
 
         Canvas canvas = new Canvas(result);
+        // Stickers are placed on the photo size scaled to 1280, which is mapped onto the photo's
+        // own pixels here.
+        canvas.scale(result.getWidth() / getPhotoSize().x, result.getHeight() / getPhotoSize().y);
         for (int i = 0; i < canvasLayer.getChildCount(); i++) {
             View chlView = canvasLayer.getChildAt(i);
 
