@@ -259,4 +259,14 @@ public class PhotoEditorTest {
         assertEquals(storage("faceapp"), shared.getParentFile());
         assertEquals(640, BitmapFactory.decodeFile(shared.getPath()).getWidth());
     }
+
+    @Test
+    public void stickerIsSizedAgainstThePhotoScaledTo1280OnItsLongerSide() throws Exception {
+        Sticker sticker = addSticker(open(picture(storage("photos"), "tall.jpg", 300, 400, Color.RED)));
+
+        assertEquals(480, sticker.getPosition().x, 0.01);
+        assertEquals(640, sticker.getPosition().y, 0.01);
+        assertEquals(480, sticker.getLayoutParams().width);
+        assertEquals(240, sticker.getLayoutParams().height);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,11 +16,14 @@ import com.branelor.modules.scfaceapp.data.PhotoRepository;
 import com.branelor.modules.scfaceapp.data.PhotoRepositoryProvider;
 import com.branelor.modules.scfaceapp.ui.camera.CameraActivity;
 import com.branelor.modules.scfaceapp.ui.photoeditor.PhotoEditorActivity;
+import com.branelor.modules.scfaceapp.util.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,8 +65,17 @@ public class StartScreenTest {
         return calendar.getTimeInMillis();
     }
 
+    private ActivityController<StartActivity> controller;
+
     private StartActivity start() throws Exception {
-        return launch(StartActivity.class, new Intent().putExtra("PAGE_ID", page.getPath()));
+        controller = Robolectric.buildActivity(StartActivity.class, new Intent(app(), StartActivity.class).putExtra("PAGE_ID", page.getPath())).setup();
+        settle();
+        return controller.get();
+    }
+
+    private void showAgain() throws Exception {
+        controller.pause().resume();
+        settle();
     }
 
     private static String text(View view, int id) {
@@ -180,5 +193,43 @@ public class StartScreenTest {
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.rvPhotos)).getAdapter().getItemCount());
         assertEquals("03/01/2026 1 photos", header(activity, 2));
         assertEquals(older.getPath(), tap(activity, 3).getStringExtra("photoPath"));
+    }
+
+    @Test
+    public void job8_photoSavedInTheEditorIsInTheGridWhenTheStartScreenShowsAgain() throws Exception {
+        StartActivity activity = start();
+        PhotoEditorActivity editor = launch(PhotoEditorActivity.class, new Intent().putExtra("photoPath", older.getPath()).putExtra("PAGE_ID", page.getPath()));
+        shadowOf(editor).clickMenuItem(R.id.scfaceapp_save);
+        settle();
+        showAgain();
+
+        File saved = storage("faceapp").listFiles()[0];
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rvPhotos)).getAdapter().getItemCount());
+        assertEquals(DateUtil.formatDate(System.currentTimeMillis()) + " 1 photos", header(activity, 0));
+        Intent reopened = tap(activity, 1);
+        assertEquals(saved.getPath(), reopened.getStringExtra("photoPath"));
+        assertEquals(saved.getName(), reopened.getStringExtra("photoName"));
+    }
+
+    private static void broadcast(File file, long date, String pageId) {
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("newPhotoEvent").putExtra("newPhoto", true)
+                .putExtra("path", file.getPath()).putExtra("stringModifiedDate", DateUtil.formatDate(date))
+                .putExtra("modifiedDateInMillis", date).putExtra("name", file.getName()).putExtra("pageId", pageId));
+    }
+
+    @Test
+    public void newPhotoJoinsTheTopDayOrOpensANewTopHeaderForALaterDay() throws Exception {
+        StartActivity activity = start();
+        broadcast(older, DAY2 + 60000, page.getPath());
+        broadcast(older, DAY2, "other page");
+        showAgain();
+        assertEquals("03/02/2026 2 photos", header(activity, 0));
+        assertEquals(older.getPath(), tap(activity, 1).getStringExtra("photoPath"));
+
+        broadcast(newer, System.currentTimeMillis(), page.getPath());
+        showAgain();
+        assertEquals(DateUtil.formatDate(System.currentTimeMillis()) + " 1 photos", header(activity, 0));
+        assertEquals(newer.getPath(), tap(activity, 1).getStringExtra("photoPath"));
+        assertEquals("03/02/2026 2 photos", header(activity, 2));
     }
 }
