@@ -144,7 +144,8 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         // so sticker coordinates stay aligned with the photo.
         canvasLayer.setPivotX(0);
         canvasLayer.setPivotY(0);
-        photoFrame.addView(canvasLayer);
+        photoFrame.addView(canvasLayer, (int) getPhotoSize().x, (int) getPhotoSize().y);
+        photoFrame.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> fitStickerLayer());
 
         // Holds the controls of the selected sticker; lets touches pass through
         overlayFrame = new FrameLayout(this) {
@@ -506,6 +507,16 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         }
 
         return photoSize;
+    }
+
+    // Lays the layer, which holds the photo size scaled to 1280, over the photo as the view shows it
+    private void fitStickerLayer() {
+        Vector2 photoSize = getPhotoSize();
+        float scale = Math.min(photoFrame.getWidth() / photoSize.x, photoFrame.getHeight() / photoSize.y);
+        canvasLayer.setScaleX(scale);
+        canvasLayer.setScaleY(scale);
+        canvasLayer.setTranslationX((photoFrame.getWidth() - photoSize.x * scale) / 2);
+        canvasLayer.setTranslationY((photoFrame.getHeight() - photoSize.y * scale) / 2);
     }
 
     private boolean isQuarterTurned() {

@@ -18,6 +18,11 @@ import com.branelor.modules.scfaceapp.data.model.FacePoint;
  * frame around it, are shown in the overlay that the editor hands over.
  */
 public class Sticker extends View {
+    /**
+     * How far the controls' frame reaches beyond the sticker, which is drawn over it.
+     */
+    private static final int CONTROLS_MARGIN = 24;
+
     private FacePoint position;
     private StickerListener delegate;
     private GestureDetector gestureDetector;
@@ -52,7 +57,9 @@ public class Sticker extends View {
     public boolean onTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && delegate.allowStickerMove(this)) {
-            moveTo(new FacePoint(position.x + event.getRawX() - lastRawX, position.y + event.getRawY() - lastRawY));
+            // The finger moves in screen pixels over the layer, which is scaled onto the photo.
+            float scale = ((View) getParent()).getScaleX();
+            moveTo(new FacePoint(position.x + (event.getRawX() - lastRawX) / scale, position.y + (event.getRawY() - lastRawY) / scale));
         }
         lastRawX = event.getRawX();
         lastRawY = event.getRawY();
@@ -86,10 +93,11 @@ public class Sticker extends View {
 
     public void showControls(FrameLayout overlay) {
         GradientDrawable frame = new GradientDrawable();
-        frame.setStroke(4, Color.CYAN);
+        frame.setStroke(12, Color.CYAN);
         controls = new View(getContext());
         controls.setBackground(frame);
-        overlay.addView(controls, new FrameLayout.LayoutParams(getLayoutParams().width, getLayoutParams().height));
+        overlay.addView(controls, new FrameLayout.LayoutParams(getLayoutParams().width + 2 * CONTROLS_MARGIN,
+                getLayoutParams().height + 2 * CONTROLS_MARGIN));
         updateControls();
     }
 
@@ -111,8 +119,8 @@ public class Sticker extends View {
 
     private void updateControls() {
         if (controls != null) {
-            controls.setTranslationX(getTranslationX() + controlsOffsetX);
-            controls.setTranslationY(getTranslationY() + controlsOffsetY);
+            controls.setTranslationX(getTranslationX() - CONTROLS_MARGIN + controlsOffsetX);
+            controls.setTranslationY(getTranslationY() - CONTROLS_MARGIN + controlsOffsetY);
             controls.setScaleX(getScaleX());
             controls.setScaleY(getScaleY());
             controls.setRotation(getRotation());

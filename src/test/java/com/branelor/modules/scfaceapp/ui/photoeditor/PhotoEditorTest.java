@@ -87,7 +87,11 @@ public class PhotoEditorTest {
         return stickers(editor).get(0);
     }
 
-    private static void touch(View view, int action, float... xy) {
+    /**
+     * Touches the photo frame where the view shows the given points of the sticker layer.
+     */
+    private static void touch(StickerLayer layer, int action, float... xy) {
+        layer.getMatrix().mapPoints(xy);
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -99,7 +103,7 @@ public class PhotoEditorTest {
             coords[i].y = xy[2 * i + 1];
         }
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        ((View) layer.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
@@ -140,6 +144,12 @@ public class PhotoEditorTest {
         assertEquals(480, centred.getPosition().y, 0.01);
         assertEquals(0.75, centred.getScaleX(), 0.001);
         assertEquals(1, ((FrameLayout) get(editor, "overlayFrame")).getChildCount());
+        // On screen the sticker stands over the photo's centre as the view shows it.
+        float[] onLayer = {640, 480};
+        float[] onPhoto = {320, 240};
+        ((StickerLayer) get(editor, "canvasLayer")).getMatrix().mapPoints(onLayer);
+        ((ImageView) editor.findViewById(R.id.ivPhoto)).getImageMatrix().mapPoints(onPhoto);
+        assertArrayEquals(onPhoto, onLayer, 0.5f);
 
         // Eyes 240 apart on a level line, at (200,240) and (440,240) of the photo scaled 2x to 1280.
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap();
