@@ -3,12 +3,20 @@ package com.branelor.modules.scfaceapp.ui.camera;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.view.View;
 
 import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.ShadowFaceCamera;
+import com.branelor.modules.scfaceapp.face.FaceTracker;
 import com.branelor.modules.scfaceapp.ui.photoeditor.PhotoEditorActivity;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Contour;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +29,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import static com.branelor.modules.scfaceapp.TestSupport.*;
 import static org.junit.Assert.*;
@@ -42,19 +52,37 @@ public class CameraScreenTest {
         settle();
     }
 
-    private static ShadowCamera camera(Object cameraSource) throws Exception {
-        for (java.lang.reflect.Field field : cameraSource.getClass().getDeclaredFields()) {
-            if (field.getType() == Camera.class) {
+    /**
+     * The object of the given type that owner holds, in a field of its own or of one of the play
+     * services objects that it holds.
+     */
+    private static <T> T part(Object owner, Class<T> type, int depth) throws Exception {
+        for (Class<?> c = owner.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                    continue;
+                }
                 field.setAccessible(true);
-                return field.get(cameraSource) == null ? null : Shadow.extract(field.get(cameraSource));
+                Object value = field.get(owner);
+                T found = type.isInstance(value) ? type.cast(value) : null;
+                if (found == null && value != null && depth > 0 && value.getClass().getName().startsWith("com.google")) {
+                    found = part(value, type, depth - 1);
+                }
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
+    private Object cameraSource() throws Exception {
+        return get(activity.getSupportFragmentManager().findFragmentById(android.R.id.content), "cameraSource");
+    }
+
     private ShadowCamera runningCamera() throws Exception {
-        CameraFragment fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        return camera(get(fragment, "cameraSource"));
+        Camera camera = part(cameraSource(), Camera.class, 0);
+        return camera == null ? null : Shadow.extract(camera);
     }
 
     @Test
@@ -67,6 +95,16 @@ public class CameraScreenTest {
 
         assertTrue(runningCamera().isPreviewing());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // The engine finds no face here: a face that it would report gets its own FaceTracker.
+        MultiProcessor.Factory<Face> factory = part(part(part(cameraSource(), Detector.class, 1), MultiProcessor.class, 0),
+                MultiProcessor.Factory.class, 0);
+        Face face = new Face(1, new PointF(10, 10), 50, 50, 0, 0, 0, new Landmark[]{new Landmark(new PointF(20, 30), Landmark.LEFT_EYE)},
+                new Contour[0], 0.9f, 0.9f, 0.9f, 1);
+        Tracker<Face> tracker = factory.create(face);
+        assertTrue(tracker instanceof FaceTracker);
+        tracker.onNewItem(1, face);
+        tracker.onUpdate(null, face);
+        tracker.onDone();
     }
 
     @Test

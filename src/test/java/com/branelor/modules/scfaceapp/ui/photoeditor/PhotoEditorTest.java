@@ -241,6 +241,8 @@ public class PhotoEditorTest {
         assertEquals(Color.BLUE, closest(result.getPixel(400, 240)));
         assertEquals(Color.BLACK, closest(result.getPixel(300, 240)));
         assertEquals(Color.RED, closest(result.getPixel(600, 240)));
+        // Nothing but the stickers is drawn over the photo's black left half.
+        assertEquals(Color.BLACK, closest(result.getPixel(150, 150)));
         assertEquals(1, PhotoRepositoryProvider.getRepository(app()).queryPhotos(page.getPath()).getCount());
         assertEquals(editor.getString(R.string.scfaceapp_save_success), ShadowToast.getTextOfLatestToast());
 
