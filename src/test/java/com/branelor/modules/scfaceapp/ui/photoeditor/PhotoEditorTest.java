@@ -2,6 +2,7 @@ package com.branelor.modules.scfaceapp.ui.photoeditor;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -243,7 +244,10 @@ public class PhotoEditorTest {
         assertEquals(Color.RED, closest(result.getPixel(600, 240)));
         // Nothing but the stickers is drawn over the photo's black left half.
         assertEquals(Color.BLACK, closest(result.getPixel(150, 150)));
-        assertEquals(1, PhotoRepositoryProvider.getRepository(app()).queryPhotos(page.getPath()).getCount());
+        Cursor row = PhotoRepositoryProvider.getRepository(app()).queryPhotos(page.getPath());
+        assertTrue(row.moveToFirst());
+        assertEquals(saved[0].getPath(), row.getString(row.getColumnIndex("path")));
+        assertEquals(saved[0].getName(), row.getString(row.getColumnIndex("name")));
         assertEquals(editor.getString(R.string.scfaceapp_save_success), ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
