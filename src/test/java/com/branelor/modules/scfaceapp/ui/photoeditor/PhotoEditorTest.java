@@ -1,6 +1,5 @@
 package com.branelor.modules.scfaceapp.ui.photoeditor;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.data.PhotoRepositoryProvider;
 import com.branelor.modules.scfaceapp.data.model.FaceLayout;
-import com.branelor.modules.scfaceapp.data.model.FacePoint;
 import com.branelor.modules.scfaceapp.data.model.Vector2;
 import com.google.android.gms.vision.face.Contour;
 import com.google.android.gms.vision.face.Face;
@@ -85,7 +83,19 @@ public class PhotoEditorTest {
         RecyclerView list = editor.findViewById(R.id.rvStickers);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
-        return stickers(editor).get(0);
+        List<Sticker> stickers = stickers(editor);
+        return stickers.get(stickers.size() - 1);
+    }
+
+    /**
+     * Long-presses the layer at a point and picks an item of the sticker's menu.
+     */
+    private static void longPress(StickerLayer layer, float x, float y, int item) throws Exception {
+        touch(layer, MotionEvent.ACTION_DOWN, x, y);
+        settle();
+        touch(layer, MotionEvent.ACTION_UP, x, y);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        settle();
     }
 
     /**
@@ -157,12 +167,8 @@ public class PhotoEditorTest {
         ArrayList<FaceLayout> faces = new ArrayList<>();
         faces.add(new FaceLayout(face(new PointF(160, 200), new PointF(400, 240)), shown, new Vector2(1280, 960), false));
         field(PhotoEditorActivity.class, "faces").set(editor, faces);
-        editor.findViewById(R.id.btnAddSticker).performClick();
-        settle();
-        ((RecyclerView) editor.findViewById(R.id.rvStickers)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle();
 
-        Sticker fitted = stickers(editor).get(1);
+        Sticker fitted = addSticker(editor);
         FaceLayout face = faces.get(0);
         assertEquals(face.getAngle(), fitted.getRotation(), 0.01);
         assertEquals(0.9 * face.getDimension(0) / 640, fitted.getScaleX(), 0.001);
@@ -207,22 +213,14 @@ public class PhotoEditorTest {
         Sticker sticker = addSticker(editor);
         StickerLayer layer = get(editor, "canvasLayer");
 
-        touch(layer, MotionEvent.ACTION_DOWN, 640, 480);
-        settle();
-        touch(layer, MotionEvent.ACTION_UP, 640, 480);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        settle();
+        longPress(layer, 640, 480, 1);
         Sticker copy = stickers(editor).get(1);
         assertNotSame(sticker, copy);
         assertEquals(840, copy.getPosition().x, 0.01);
         assertEquals(680, copy.getPosition().y, 0.01);
         assertEquals(sticker.getScaleX(), copy.getScaleX(), 0.001);
 
-        touch(layer, MotionEvent.ACTION_DOWN, 840, 680);
-        settle();
-        touch(layer, MotionEvent.ACTION_UP, 840, 680);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        settle();
+        longPress(layer, 840, 680, 0);
         assertEquals(1, stickers(editor).size());
         assertSame(sticker, stickers(editor).get(0));
     }
