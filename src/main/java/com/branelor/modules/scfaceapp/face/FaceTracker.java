@@ -114,8 +114,8 @@ public class FaceTracker extends Tracker<Face> {
         this.state.setMouthRight(this.findLandmark(face, 9));
         this.state.setMouthRight(this.findLandmark(face, 8));
         this.state.setMouthLeft(this.findLandmark(face, 5));
-        this.state.setMouthRight(this.findLandmark(face, 0));
-        this.state.setMouthBottom(this.findLandmark(face, 11));
+        this.state.setMouthRight(this.findLandmark(face, 11));
+        this.state.setMouthBottom(this.findLandmark(face, 0));
         float smileProb;
         // -1 means the value was not supplied. The last decided flag is kept rather than flipping,
         // and the threshold is 0.4.

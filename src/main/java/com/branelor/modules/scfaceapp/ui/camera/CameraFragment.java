@@ -43,13 +43,14 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
 
     /**
      * Passes the picture bytes along with the facing used, then releases the preview's source so
-     * the camera is not held while the photo is saved.
+     * the camera is not held while the photo is saved, and drops it, as onResume builds a new one.
      */
     CameraSource.PictureCallback pictureCallback = new CameraSource.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] bytes) {
             presenter.process(bytes, isFrontFacing);
             preview.release();
+            cameraSource = null;
         }
     };
 
@@ -122,10 +123,13 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     public void onResume() {
         super.onResume();
         if (getActivity() != null) {
-            // The source is rebuilt on every call but started only when camera permission is
-            // granted. Without permission nothing starts.
+            // The source is released and rebuilt on every call but started only when camera
+            // permission is granted. Without permission nothing starts.
             int rc = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA");
 
+            if (cameraSource != null) {
+                cameraSource.release();
+            }
             createCameraSource();
             if (rc == PackageManager.PERMISSION_GRANTED) {
                 startCameraSource();

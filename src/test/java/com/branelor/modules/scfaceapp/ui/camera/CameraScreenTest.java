@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.ShadowFaceCamera;
+import com.branelor.modules.scfaceapp.face.FaceState;
 import com.branelor.modules.scfaceapp.face.FaceTracker;
 import com.branelor.modules.scfaceapp.ui.photoeditor.PhotoEditorActivity;
 import com.google.android.gms.vision.Detector;
@@ -21,7 +22,9 @@ import com.google.android.gms.vision.face.Landmark;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,13 +101,34 @@ public class CameraScreenTest {
         // The engine finds no face here: a face that it would report gets its own FaceTracker.
         MultiProcessor.Factory<Face> factory = part(part(part(cameraSource(), Detector.class, 1), MultiProcessor.class, 0),
                 MultiProcessor.Factory.class, 0);
-        Face face = new Face(1, new PointF(10, 10), 50, 50, 0, 0, 0, new Landmark[]{new Landmark(new PointF(20, 30), Landmark.LEFT_EYE)},
+        Face face = new Face(1, new PointF(10, 10), 50, 50, 0, 0, 0, new Landmark[]{new Landmark(new PointF(20, 30), Landmark.LEFT_EYE),
+                new Landmark(new PointF(40, 50), Landmark.RIGHT_MOUTH), new Landmark(new PointF(30, 55), Landmark.BOTTOM_MOUTH)},
                 new Contour[0], 0.9f, 0.9f, 0.9f, 1);
         Tracker<Face> tracker = factory.create(face);
         assertTrue(tracker instanceof FaceTracker);
         tracker.onNewItem(1, face);
         tracker.onUpdate(null, face);
+        FaceState state = get(tracker, "state");
+        assertEquals(new PointF(40, 50), state.getMouthRight());
+        assertEquals(new PointF(30, 55), state.getMouthBottom());
         tracker.onDone();
+    }
+
+    @Test
+    public void eachShowingReleasesTheSourceItReplacesAndBuildsANewOneAfterAPicture() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app(), CameraActivity.class).putExtra("PAGE_ID", "page")).create().start();
+        activity = controller.get();
+        Detector<?> built = part(cameraSource(), Detector.class, 1);
+        controller.resume();
+        assertNull(part(built, MultiProcessor.class, 0));
+
+        ShadowFaceCamera.createPreviewSurface(activity);
+        settle();
+        activity.findViewById(R.id.btnTakePicture).performClick();
+        settle();
+        controller.pause().resume();
+        assertTrue(runningCamera().isPreviewing());
     }
 
     @Test
