@@ -38,7 +38,6 @@ import com.branelor.modules.scfaceapp.ui.camera.CameraActivity;
 import com.branelor.modules.scfaceapp.ui.photoeditor.PhotoEditorActivity;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +77,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
             if (isNewPhoto && _pageId.equals(pageId)) {
                 PhotoRecord item = new PhotoRecord(type, path, stringModifiedDate, modifiedDateInMillis, name);
                 insertPhoto(item);
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -90,8 +90,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
 
     /**
      * expects photos[0] to be the newest date header. A photo under a known date goes right below
-     * that top header at index 1; a photo of a later day, month or year gets a new header at index
-     * 0
+     * that top header at index 1; a photo of a later day gets a new header at index 0
      */
     private void insertPhoto(PhotoRecord item) {
         Date newPhotoModifiedDate = new Date(item.getDate()); //new photo added
@@ -109,17 +108,13 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
             if (counts != null) {
                 dateCounts.put(item.getPath(), counts + 1);
             }
-        } else if (photos.size() == 0 || (newPhotoModifiedDate.getDate() > lastModifiedDate.getDate()
-                || newPhotoModifiedDate.getMonth() > lastModifiedDate.getMonth()
-                || newPhotoModifiedDate.getYear() > lastModifiedDate.getYear())) {
-            // reached when the list is empty or any of day of month, month or year is greater than
-            // the top header's; e.g. day 3 of month 2 against day 28 of month 1 passes on the
-            // month test. A photo failing both tests is not added
+        } else if (photos.size() == 0 || newPhotoModifiedDate.after(lastModifiedDate)) {
+            // reached when the list is empty or the photo is newer than the top header's, and so of
+            // a later day, as its day has no count. A photo failing both tests is not added
             photos.add(0, new PhotoRecord(2, DateUtil.formatDate(newPhotoModifiedDate.getTime()),
                     newPhotoModifiedDate.getTime()));
-            // the count is keyed by today's formatted date, so it lines up with the new header
-            // only when the photo's date is today
-            dateCounts.put(DateUtil.formatDate(Calendar.getInstance().getTimeInMillis()), 1);
+            // the count is keyed by the new header's formatted date
+            dateCounts.put(DateUtil.formatDate(newPhotoModifiedDate.getTime()), 1);
             photos.add(1, new PhotoRecord(1, item.getName(), item.getPath(), item.getDate(), item.getPageId()));
         }
     }

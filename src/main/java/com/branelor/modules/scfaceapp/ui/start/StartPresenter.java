@@ -99,8 +99,8 @@ public class StartPresenter implements StartContract.Presenter {
 
     @Override
     public void deletePhoto(String path, int position) {
-        // position indexes displayItems, which includes header rows. displayItems loses the row
-        // only when its key has a count; view.onPhotoDeleted is called in either case, and a
+        // position indexes displayItems, which includes header rows. displayItems loses the row,
+        // and its date's count drops when it has one, before view.onPhotoDeleted is called; a
         // header stays even when its count reaches 0. A failed delete changes nothing
         database.deleteFile(path, position, new PhotoRepository.DeleteCallback() {
             @Override
@@ -110,9 +110,9 @@ public class StartPresenter implements StartContract.Presenter {
                     Integer photoCount = itemCounts.get(displayItems.get(position1).getPath());
                     if (photoCount != null) {
                         itemCounts.put(displayItems.get(position1).getPath(), photoCount - 1);
-                        displayItems.remove(position1);
                     }
                 }
+                displayItems.remove(position1);
                 view.onPhotoDeleted(position1);
             }
 

@@ -81,6 +81,18 @@ public class StartPresenterTest {
     }
 
     @Test
+    public void deletingAPhotoWhoseDateHasNoCountStillDropsItsRow() throws Exception {
+        List<PhotoRecord> items = presenter.getDisplayItems();
+        File file = picture(storage("in"), "a.jpg", 4, 4, Color.RED);
+
+        presenter.deletePhoto(file.getPath(), 1);
+
+        assertEquals(8, items.size());
+        assertEquals("02/01/2026", rows(items).get(1));
+        assertEquals(List.of("deleted 1"), calls);
+    }
+
+    @Test
     public void pathsResolveFromFileUrisAndUnansweredUrisThrow() throws Exception {
         File file = picture(storage("in"), "a.jpg", 4, 4, Color.RED);
         assertEquals(file.getPath(), presenter.resolvePath(app().getContentResolver(), Uri.fromFile(file)));
