@@ -65,7 +65,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
     private Sticker selectedSticker;
     private ArrayList<FaceLayout> faces;
     private PhotoEditorContract.Presenter sharer;
-    private Vector2 photoSize;
+    private volatile Vector2 photoSize;
     private int rotationDegrees;
     private String photoName;
     private String pageId;
@@ -484,8 +484,8 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
 
     // Photo size scaled so that no side exceeds 1280
     private Vector2 getPhotoSize() {
-        // Cached after the first call. Later changes to the bitmap or the rotation are not
-        // reflected.
+        // Cached after the first call, and published only once scaled, since the worker's detection
+        // reads it too. Later changes to the bitmap or the rotation are not reflected.
         if (photoSize != null) {
             return photoSize;
         }
@@ -493,7 +493,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         // On a quarter turn the bitmap's width and height are swapped.
         float w = isQuarterTurned() ? photoBitmap.getHeight() : photoBitmap.getWidth();
         float h = isQuarterTurned() ? photoBitmap.getWidth() : photoBitmap.getHeight();
-        photoSize = new Vector2(w, h);
+        Vector2 photoSize = new Vector2(w, h);
 
         float maxSideSize = 1280;
         // The longer side becomes exactly 1280, so small photos are scaled up too. For example,
@@ -506,6 +506,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
             photoSize.x = (float) Math.floor(maxSideSize * w / h);
         }
 
+        this.photoSize = photoSize;
         return photoSize;
     }
 
@@ -564,10 +565,11 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
                 return;
             }
 
-            // Detection uses the bitmap currently shown in photoView, not photoBitmap.
-            if(((BitmapDrawable) photoView.getDrawable()).getBitmap() != null) {
+            // Detection uses photoBitmap, the bitmap that photoView shows once Glide has set it,
+            // since this may run before that.
+            if(photoBitmap != null) {
                 Frame frame = new Frame.Builder()
-                        .setBitmap(((BitmapDrawable) photoView.getDrawable()).getBitmap())
+                        .setBitmap(photoBitmap)
                         .setRotation(getDetectorRotation())
                         .build();
 
@@ -585,7 +587,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
                 Vector2 photoSize = getPhotoSize();
                 for (int i = 0; i < detectedFaces.size(); i++) {
                     Face face = detectedFaces.get(detectedFaces.keyAt(i));
-                    FaceLayout faceLayout = new FaceLayout(face, ((BitmapDrawable) photoView.getDrawable()).getBitmap(), photoSize, isQuarterTurned());
+                    FaceLayout faceLayout = new FaceLayout(face, photoBitmap, photoSize, isQuarterTurned());
                     // Only faces with a center are kept, since placement reads a point from the
                     // first face.
                     if (faceLayout.hasCenter()) {
