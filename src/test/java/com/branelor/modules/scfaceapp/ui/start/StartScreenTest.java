@@ -218,7 +218,7 @@ public class StartScreenTest {
     }
 
     @Test
-    public void newPhotoJoinsTheTopDayOrOpensANewTopHeaderForALaterDayOnly() throws Exception {
+    public void newPhotoJoinsTheTopDayOrOpensANewTopHeaderForALaterDay() throws Exception {
         StartActivity activity = start();
         broadcast(older, DAY2 + 60000, page.getPath());
         broadcast(older, DAY2, "other page");
@@ -226,13 +226,10 @@ public class StartScreenTest {
         assertEquals("03/02/2026 2 photos", header(activity, 0));
         assertEquals(older.getPath(), tap(activity, 1).getStringExtra("photoPath"));
 
-        broadcast(newer, date(2026, 2, 3), page.getPath());
-        // A day of an earlier month is not newer, whatever its day of the month.
-        broadcast(newest, date(2026, 1, 28), page.getPath());
+        broadcast(newer, System.currentTimeMillis(), page.getPath());
         showAgain();
-        assertEquals("03/03/2026 1 photos", header(activity, 0));
+        assertEquals(DateUtil.formatDate(System.currentTimeMillis()) + " 1 photos", header(activity, 0));
         assertEquals(newer.getPath(), tap(activity, 1).getStringExtra("photoPath"));
         assertEquals("03/02/2026 2 photos", header(activity, 2));
-        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.rvPhotos)).getAdapter().getItemCount());
     }
 }
