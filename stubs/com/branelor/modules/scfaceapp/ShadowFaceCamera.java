@@ -58,7 +58,7 @@ public class ShadowFaceCamera extends ShadowCamera {
      * Reports the surface of the camera preview in the activity's window as created.
      */
     public static void createPreviewSurface(Activity activity) {
-        ViewGroup preview = activity.findViewById(AppResources.id.preview);
+        ViewGroup preview = activity.findViewById(R.id.preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview.getChildAt(0)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);

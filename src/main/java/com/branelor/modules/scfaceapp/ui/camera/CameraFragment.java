@@ -24,7 +24,7 @@ import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.branelor.BaseFragment;
-import com.branelor.modules.scfaceapp.AppResources;
+import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.face.FaceTracker;
 import com.branelor.modules.scfaceapp.ui.photoeditor.PhotoEditorActivity;
 
@@ -65,16 +65,16 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.layout.scfaceapp_camera_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.scfaceapp_camera_fragment, container, false);
 
-        getString(AppResources.string.scfaceapp_my_fragment_title);
+        getString(R.string.scfaceapp_my_fragment_title);
 
-        ImageButton btnBack = rootView.findViewById(AppResources.id.btnBack);
-        preview = rootView.findViewById(AppResources.id.preview);
+        ImageButton btnBack = rootView.findViewById(R.id.btnBack);
+        preview = rootView.findViewById(R.id.preview);
 
-        ImageButton btnTakePicture = rootView.findViewById(AppResources.id.btnTakePicture);
-        ImageButton btnFlipCamera = rootView.findViewById(AppResources.id.btnFlipCamera);
-        progressBar = rootView.findViewById(AppResources.id.progressBar);
+        ImageButton btnTakePicture = rootView.findViewById(R.id.btnTakePicture);
+        ImageButton btnFlipCamera = rootView.findViewById(R.id.btnFlipCamera);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         presenter = new CameraPresenter(getContext(), this);
 
@@ -261,9 +261,9 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(AppResources.string.app_name)
-                        .setMessage(AppResources.string.scfaceapp_low_storage_error)
-                        .setPositiveButton(AppResources.string.scfaceapp_ok, listener)
+                builder.setTitle(R.string.app_name)
+                        .setMessage(R.string.scfaceapp_low_storage_error)
+                        .setPositiveButton(R.string.scfaceapp_ok, listener)
                         .show();
             }
         }

@@ -35,7 +35,7 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.branelor.BaseActivity;
-import com.branelor.modules.scfaceapp.AppResources;
+import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.data.worker.BackgroundWorker;
 import com.branelor.modules.scfaceapp.data.model.FaceLayout;
 import com.branelor.modules.scfaceapp.data.model.FacePoint;
@@ -80,10 +80,10 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.scfaceapp_activity_photo_editor);
+        setContentView(R.layout.scfaceapp_activity_photo_editor);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(AppResources.drawable.ic_backblack);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backblack);
             setTitle("");
         }
 
@@ -97,15 +97,15 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         savePhotoToGallery = getIntent().getBooleanExtra("savePhotoToGallery", true);
         sharer = new PhotoEditorPresenter(this, this, pageId);
 
-        photoFrame = findViewById(AppResources.id.frameLayoutPhoto);
-        stickersFrame = findViewById(AppResources.id.stickersFrame);
-        filtersFrame = findViewById(AppResources.id.filtersFrame);
-        FrameLayout stickersCancelPanel = findViewById(AppResources.id.btnCloseStickers);
-        photoView = findViewById(AppResources.id.ivPhoto);
-        ImageButton addStickerButton = findViewById(AppResources.id.btnAddSticker);
-        stickersList = findViewById(AppResources.id.rvStickers);
-        ImageButton addFilterButton = findViewById(AppResources.id.btnAddFilter);
-        ImageButton addScrawlButton = findViewById(AppResources.id.btnTools);
+        photoFrame = findViewById(R.id.frameLayoutPhoto);
+        stickersFrame = findViewById(R.id.stickersFrame);
+        filtersFrame = findViewById(R.id.filtersFrame);
+        FrameLayout stickersCancelPanel = findViewById(R.id.btnCloseStickers);
+        photoView = findViewById(R.id.ivPhoto);
+        ImageButton addStickerButton = findViewById(R.id.btnAddSticker);
+        stickersList = findViewById(R.id.rvStickers);
+        ImageButton addFilterButton = findViewById(R.id.btnAddFilter);
+        ImageButton addScrawlButton = findViewById(R.id.btnTools);
 
         addFilterButton.setVisibility(View.GONE);
         addScrawlButton.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(AppResources.menu.scfaceapp_photoeditor_menu, menu);
+        inflater.inflate(R.menu.scfaceapp_photoeditor_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -185,12 +185,12 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         // Save and share only act once the presenter reports it is ready; otherwise the click goes
         // straight to the default handling.
         if (sharer.isReadyToSave()) {
-            if (item.getItemId() == AppResources.id.scfaceapp_share) {
+            if (item.getItemId() == R.id.scfaceapp_share) {
                 sharer.shareEditedPhoto(renderPhotoWithStickers(), savePhotoToGallery, photoName);
                 savePhotoToGallery = false;
             }
 
-            if (item.getItemId() == AppResources.id.scfaceapp_save) {
+            if (item.getItemId() == R.id.scfaceapp_save) {
                 sharer.saveEditedPhoto(renderPhotoWithStickers(), savePhotoToGallery, photoName);
                 savePhotoToGallery = false;
             }
@@ -220,12 +220,12 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
 
     @Override
     public void onStorageNotWritable() {
-        Toast.makeText(PhotoEditorActivity.this, AppResources.string.scfaceapp_storage_writable_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(PhotoEditorActivity.this, R.string.scfaceapp_storage_writable_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onError() {
-        Toast.makeText(PhotoEditorActivity.this, AppResources.string.scfaceapp_error_went_wrong, Toast.LENGTH_LONG).show();
+        Toast.makeText(PhotoEditorActivity.this, R.string.scfaceapp_error_went_wrong, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -235,12 +235,12 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
 
     @Override
     public void onSaveSuccess() {
-        Toast.makeText(PhotoEditorActivity.this, AppResources.string.scfaceapp_save_success, Toast.LENGTH_LONG).show();
+        Toast.makeText(PhotoEditorActivity.this, R.string.scfaceapp_save_success, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onSaveFailed() {
-        Toast.makeText(PhotoEditorActivity.this, AppResources.string.scfaceapp_save_failed, Toast.LENGTH_LONG).show();
+        Toast.makeText(PhotoEditorActivity.this, R.string.scfaceapp_save_failed, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -558,7 +558,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
                 boolean hasLowStorage = registerReceiver(null, lowstorageFilter) != null;
 
                 if (hasLowStorage) {
-                    Toast.makeText(this, AppResources.string.scfaceapp_low_storage_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.scfaceapp_low_storage_error, Toast.LENGTH_LONG).show();
                 }
 
                 Log.d("PhotoEditorActivity", "Face detection is not operational");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestManager;
-import com.branelor.modules.scfaceapp.AppResources;
+import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.data.model.PhotoFile;
 import com.branelor.modules.scfaceapp.util.ViewClickListener;
 
@@ -29,7 +29,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.Sticke
 
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.scfaceapp_photo_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.scfaceapp_photo_item, parent, false);
         return new StickerViewHolder(v);
     }
 
@@ -48,7 +48,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.Sticke
 
         StickerViewHolder(View itemView) {
             super(itemView);
-            photoView = itemView.findViewById(AppResources.id.ivPhotoItem);
+            photoView = itemView.findViewById(R.id.ivPhotoItem);
             itemView.setOnClickListener(this);
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.branelor.modules.scfaceapp.AppResources;
+import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.data.model.PhotoRecord;
 import com.branelor.modules.scfaceapp.util.IntKey;
 import com.branelor.modules.scfaceapp.util.ViewClickListener;
@@ -47,10 +47,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // only type 2 gets the header layout; every other type, including 0 from getItemViewType,
         // gets a photo cell
         if (viewType == 2) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.scfaceapp_date_item, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.scfaceapp_date_item, parent, false);
             vh = new DateViewHolder(v);
         } else {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.scfaceapp_photo_item, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.scfaceapp_photo_item, parent, false);
             vh = new PhotoViewHolder(v);
         }
         return vh;
@@ -103,7 +103,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = itemView.findViewById(AppResources.id.ivPhotoItem);
+            photoView = itemView.findViewById(R.id.ivPhotoItem);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -142,15 +142,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         DateViewHolder(View itemView) {
             super(itemView);
-            dateView = itemView.findViewById(AppResources.id.tvDate);
-            countView = itemView.findViewById(AppResources.id.tvPhotosCount);
+            dateView = itemView.findViewById(R.id.tvDate);
+            countView = itemView.findViewById(R.id.tvPhotosCount);
         }
 
         void bindDate(List<PhotoRecord> list, int position) {
             dateView.setText(list.get(position).getPath());
             // a header whose text has no entry in dateCounts shows "null" in front of the label
             Integer photosCount = dateCounts.get(list.get(position).getPath());
-            String countLabel = photosCount + " " + dateView.getContext().getString(AppResources.string.scfaceapp_photos_count);
+            String countLabel = photosCount + " " + dateView.getContext().getString(R.string.scfaceapp_photos_count);
             countView.setText(countLabel);
         }
 

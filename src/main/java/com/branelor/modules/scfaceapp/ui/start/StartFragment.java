@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.branelor.BaseFragment;
-import com.branelor.modules.scfaceapp.AppResources;
+import com.branelor.modules.scfaceapp.R;
 import com.branelor.modules.scfaceapp.data.model.PhotoRecord;
 import com.branelor.modules.scfaceapp.util.DateUtil;
 import com.branelor.modules.scfaceapp.util.ViewClickListener;
@@ -213,13 +213,13 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.scfaceapp_start_fragment, container, false);
-        ImageButton galleryBtn = view.findViewById(AppResources.id.btnGallery);
-        ImageButton cameraBtn = view.findViewById(AppResources.id.btnTakePhoto);
-        RecyclerView recyclerView = view.findViewById(AppResources.id.rvPhotos);
-        titleView = view.findViewById(AppResources.id.tvTitle);
-        descriptionView = view.findViewById(AppResources.id.tvDescription);
-        getString(AppResources.string.scfaceapp_my_fragment_title);
+        View view = inflater.inflate(R.layout.scfaceapp_start_fragment, container, false);
+        ImageButton galleryBtn = view.findViewById(R.id.btnGallery);
+        ImageButton cameraBtn = view.findViewById(R.id.btnTakePhoto);
+        RecyclerView recyclerView = view.findViewById(R.id.rvPhotos);
+        titleView = view.findViewById(R.id.tvTitle);
+        descriptionView = view.findViewById(R.id.tvDescription);
+        getString(R.string.scfaceapp_my_fragment_title);
         // presenter must already be set here; it is assigned in onCreate(Bundle)
         presenter.loadPageInfo(pageId, true);
         adapter = new PhotoGridAdapter(photos, dateCounts, Glide.with(this));
@@ -315,19 +315,19 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
 
             // accepting asks again through checkPermissions; cancelling opens a second dialog that
             // leads to the app's system settings page
-            showDialog("", getResources().getString(AppResources.string.scfaceapp_need_permissions), getResources().getString(AppResources.string.scfaceapp_accept_permission),
+            showDialog("", getResources().getString(R.string.scfaceapp_need_permissions), getResources().getString(R.string.scfaceapp_accept_permission),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             checkPermissions();
                         }
-                    }, getResources().getString(AppResources.string.scfaceapp_cancel_dialog_lable),
+                    }, getResources().getString(R.string.scfaceapp_cancel_dialog_lable),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            showDialog("", getResources().getString(AppResources.string.scfaceapp_denied_permissions), getResources().getString(AppResources.string.scfaceapp_enter_settings),
+                            showDialog("", getResources().getString(R.string.scfaceapp_denied_permissions), getResources().getString(R.string.scfaceapp_enter_settings),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
                                             startActivity(i);
                                             dialog.dismiss();
                                         }
-                                    }, getResources().getString(AppResources.string.scfaceapp_cancel_dialog_lable),
+                                    }, getResources().getString(R.string.scfaceapp_cancel_dialog_lable),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -380,7 +380,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.menu.scfaceapp_my_menu, menu);
+        inflater.inflate(R.menu.scfaceapp_my_menu, menu);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
     @Override
     public void onViewLongClick(View view, int position) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.setItems(new String[]{getResources().getString(AppResources.string.scfaceapp_accept_delete_photo), getResources().getString(AppResources.string.scfaceapp_cancel_delete_photo)},
+        dialog.setItems(new String[]{getResources().getString(R.string.scfaceapp_accept_delete_photo), getResources().getString(R.string.scfaceapp_cancel_delete_photo)},
                 (dialog1, which) -> deletePhoto(position, dialog1, which));
         dialog.show();
     }
