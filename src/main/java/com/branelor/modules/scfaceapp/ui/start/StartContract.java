@@ -9,11 +9,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * the fragment implements View2 and the presenter calls back into it; the presenter also hands out
+ * the fragment implements View and the presenter calls back into it; the presenter also hands out
  * the list and map the fragment displays
  */
 public interface StartContract {
-    interface View2 {
+    interface View {
         void onPhotoDeleted(int position);
         void setTitles(String albumName, String albumDescription);
     }

@@ -48,7 +48,7 @@ import java.util.Map;
  * gallery image or open the camera
  */
 public class StartFragment extends BaseFragment implements ViewClickListener,
-        ViewLongClickListener, StartContract.View2 {
+        ViewLongClickListener, StartContract.View {
 
     public PhotoGridAdapter adapter;
     private StartContract.Presenter presenter;

@@ -24,7 +24,7 @@ import java.util.List;
 public class StartPresenter implements StartContract.Presenter {
 
     private PhotoRepository database;
-    private StartContract.View2 view;
+    private StartContract.View view;
     /**
      * photos holds rows in query order; displayItems and itemCounts are derived from it and handed
      * to the fragment as the same objects
@@ -33,7 +33,7 @@ public class StartPresenter implements StartContract.Presenter {
     private List<PhotoRecord> displayItems = new ArrayList<>();
     private HashMap<String, Integer> itemCounts = new HashMap<>();
 
-    StartPresenter(Context applicationContext, StartContract.View2 view) {
+    StartPresenter(Context applicationContext, StartContract.View view) {
         this.view = view;
         database = PhotoRepositoryProvider.getRepository(applicationContext);
     }

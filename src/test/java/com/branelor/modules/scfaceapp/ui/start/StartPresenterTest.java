@@ -35,7 +35,7 @@ public class StartPresenterTest {
         repository.savePhoto(1, "/p/day.jpg", date(2026, 1, 1), "day.jpg", "page");
         repository.savePhoto(1, "/p/same.jpg", date(2026, 1, 1), "same.jpg", "page");
         repository.savePhoto(1, "/p/next.jpg", date(2026, 1, 2), "next.jpg", "page");
-        presenter = new StartPresenter(app(), new StartContract.View2() {
+        presenter = new StartPresenter(app(), new StartContract.View() {
             @Override
             public void onPhotoDeleted(int position) {
                 calls.add("deleted " + position);
