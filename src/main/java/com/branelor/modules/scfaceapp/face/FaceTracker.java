@@ -104,29 +104,29 @@ public class FaceTracker extends Tracker<Face> {
         this.state.setScaleY(face.getHeight());
         this.state.setRoll(face.getEulerZ());
         this.state.setYaw(face.getEulerY());
-        this.state.setLeftEye(this.findLandmark(face, 4));
-        this.state.setRightEye(this.findLandmark(face, 10));
-        this.state.setMouthRight(this.findLandmark(face, 1));
-        this.state.setMouthRight(this.findLandmark(face, 7));
-        this.state.setNose(this.findLandmark(face, 6));
-        this.state.setMouthRight(this.findLandmark(face, 3));
-        this.state.setMouthRight(this.findLandmark(face, 2));
-        this.state.setMouthRight(this.findLandmark(face, 9));
-        this.state.setMouthRight(this.findLandmark(face, 8));
-        this.state.setMouthLeft(this.findLandmark(face, 5));
-        this.state.setMouthRight(this.findLandmark(face, 11));
-        this.state.setMouthBottom(this.findLandmark(face, 0));
+        this.state.setLeftEye(this.findLandmark(face, Landmark.LEFT_EYE));
+        this.state.setRightEye(this.findLandmark(face, Landmark.RIGHT_EYE));
+        this.state.setMouthRight(this.findLandmark(face, Landmark.LEFT_CHEEK));
+        this.state.setMouthRight(this.findLandmark(face, Landmark.RIGHT_CHEEK));
+        this.state.setNose(this.findLandmark(face, Landmark.NOSE_BASE));
+        this.state.setMouthRight(this.findLandmark(face, Landmark.LEFT_EAR));
+        this.state.setMouthRight(this.findLandmark(face, Landmark.LEFT_EAR_TIP));
+        this.state.setMouthRight(this.findLandmark(face, Landmark.RIGHT_EAR));
+        this.state.setMouthRight(this.findLandmark(face, Landmark.RIGHT_EAR_TIP));
+        this.state.setMouthLeft(this.findLandmark(face, Landmark.LEFT_MOUTH));
+        this.state.setMouthRight(this.findLandmark(face, Landmark.RIGHT_MOUTH));
+        this.state.setMouthBottom(this.findLandmark(face, Landmark.BOTTOM_MOUTH));
         float smileProb;
         // -1 means the value was not supplied. The last decided flag is kept rather than flipping,
         // and the threshold is 0.4.
-        if ((smileProb = face.getIsSmilingProbability()) == -1.0F) {
+        if ((smileProb = face.getIsSmilingProbability()) == Face.UNCOMPUTED_PROBABILITY) {
             this.state.setSmiling(this.lastLeftEyeOpen);
         } else {
             this.state.setSmiling(smileProb > 0.4F);
             this.lastLeftEyeOpen = this.state.isSmiling();
         }
 
-        if ((smileProb = face.getIsLeftEyeOpenProbability()) == -1.0F) {
+        if ((smileProb = face.getIsLeftEyeOpenProbability()) == Face.UNCOMPUTED_PROBABILITY) {
             this.state.setLeftEyeOpen(this.lastRightEyeOpen);
         } else {
             this.state.setLeftEyeOpen(smileProb > 0.4F);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 
 import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
 
 /**
  * Derives the eye center, rotation, size and anchor points from detector landmarks, in the
@@ -30,22 +31,22 @@ public class FaceLayout {
 
         // Only four landmark types are read and the rest are ignored. If a type repeats, the last
         // position wins.
-        for (com.google.android.gms.vision.face.Landmark landmark : newFace.getLandmarks()) {
+        for (Landmark landmark : newFace.getLandmarks()) {
             PointF point = landmark.getPosition();
             switch (landmark.getType()) {
-                case 4: {
+                case Landmark.LEFT_EYE: {
                     leftEye = toPoint(point, frameBitmap, scale, cropped);
                     break;
                 }
-                case 5: {
+                case Landmark.LEFT_MOUTH: {
                     bottomMouth = toPoint(point, frameBitmap, scale, cropped);
                     break;
                 }
-                case 10: {
+                case Landmark.RIGHT_EYE: {
                     rightEye = toPoint(point, frameBitmap, scale, cropped);
                     break;
                 }
-                case 11: {
+                case Landmark.RIGHT_MOUTH: {
                     rightMouth = toPoint(point, frameBitmap, scale, cropped);
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.branelor.modules.scfaceapp.ui.camera;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -125,7 +126,7 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
         if (getActivity() != null) {
             // The source is released and rebuilt on every call but started only when camera
             // permission is granted. Without permission nothing starts.
-            int rc = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA");
+            int rc = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
             if (cameraSource != null) {
                 cameraSource.release();
@@ -221,10 +222,10 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
     private FaceDetector createFaceDetector(final Context context) {
         // The front camera needs a face at least 35% of the image width, the back camera 15%.
         FaceDetector faceDetector = new FaceDetector.Builder(context)
-                .setLandmarkType(1)
-                .setClassificationType(1)
+                .setLandmarkType(FaceDetector.ALL_LANDMARKS)
+                .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
                 .setTrackingEnabled(true)
-                .setMode(0)
+                .setMode(FaceDetector.FAST_MODE)
                 .setProminentFaceOnly(isFrontFacing)
                 .setMinFaceSize(isFrontFacing ? 0.35F : 0.15F)
                 .build();

@@ -547,8 +547,8 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         FaceDetector detector = null;
         try {
             detector = new FaceDetector.Builder(this)
-                    .setMode(1)
-                    .setTrackingEnabled(false).setLandmarkType(1)
+                    .setMode(FaceDetector.ACCURATE_MODE)
+                    .setTrackingEnabled(false).setLandmarkType(FaceDetector.ALL_LANDMARKS)
                     .build();
 
             if (!detector.isOperational()) {
