@@ -9,11 +9,11 @@ import com.branelor.modules.scfaceapp.data.model.PhotoList;
  * The photos of a page: records in the photos table and image files in app storage.
  */
 public interface PhotoRepository {
-    void savePhoto(int type, String fileName, long date, String filePath, String postId);
+    void savePhoto(int type, String path, long date, String name, String pageId);
 
     void createThumbnail(Bitmap bitmap, ThumbnailCallback resultCallback, String fileName, String filePath);
 
-    void deletePhoto(String filePath);
+    void deletePhoto(String name);
 
     void deleteFile(String filePath, int adapterPosition, DeleteCallback resultCallback);
 
@@ -21,7 +21,7 @@ public interface PhotoRepository {
 
     void saveBitmap(byte[] bitmapBytes, SaveCallback saveCallback, boolean cameraFacingFront);
 
-    Cursor queryPhotos(String filePath);
+    Cursor queryPhotos(String pageId);
 
     interface ScanCallback {
         void onScanned(PhotoList photoList);

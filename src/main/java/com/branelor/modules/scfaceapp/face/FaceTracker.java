@@ -28,16 +28,16 @@ public class FaceTracker extends Tracker<Face> {
      */
     private Map<Integer, PointF> landmarks;
 
+    private boolean lastSmiling;
     private boolean lastLeftEyeOpen;
-    private boolean lastRightEyeOpen;
 
-    public FaceTracker(FaceView _view, Context _context, boolean _mirror) {
+    public FaceTracker(FaceView view, Context context, boolean mirrored) {
         this.landmarks = new HashMap<>();
+        this.lastSmiling = true;
         this.lastLeftEyeOpen = true;
-        this.lastRightEyeOpen = true;
-        this.view = _view;
-        this.context = _context;
-        this.mirrored = _mirror;
+        this.view = view;
+        this.context = context;
+        this.mirrored = mirrored;
         this.state = new FaceState();
     }
 
@@ -116,21 +116,21 @@ public class FaceTracker extends Tracker<Face> {
         this.state.setMouthLeft(this.findLandmark(face, Landmark.LEFT_MOUTH));
         this.state.setMouthRight(this.findLandmark(face, Landmark.RIGHT_MOUTH));
         this.state.setMouthBottom(this.findLandmark(face, Landmark.BOTTOM_MOUTH));
-        float smileProb;
+        float probability;
         // -1 means the value was not supplied. The last decided flag is kept rather than flipping,
         // and the threshold is 0.4.
-        if ((smileProb = face.getIsSmilingProbability()) == Face.UNCOMPUTED_PROBABILITY) {
-            this.state.setSmiling(this.lastLeftEyeOpen);
+        if ((probability = face.getIsSmilingProbability()) == Face.UNCOMPUTED_PROBABILITY) {
+            this.state.setSmiling(this.lastSmiling);
         } else {
-            this.state.setSmiling(smileProb > 0.4F);
-            this.lastLeftEyeOpen = this.state.isSmiling();
+            this.state.setSmiling(probability > 0.4F);
+            this.lastSmiling = this.state.isSmiling();
         }
 
-        if ((smileProb = face.getIsLeftEyeOpenProbability()) == Face.UNCOMPUTED_PROBABILITY) {
-            this.state.setLeftEyeOpen(this.lastRightEyeOpen);
+        if ((probability = face.getIsLeftEyeOpenProbability()) == Face.UNCOMPUTED_PROBABILITY) {
+            this.state.setLeftEyeOpen(this.lastLeftEyeOpen);
         } else {
-            this.state.setLeftEyeOpen(smileProb > 0.4F);
-            this.lastRightEyeOpen = this.state.isLeftEyeOpen();
+            this.state.setLeftEyeOpen(probability > 0.4F);
+            this.lastLeftEyeOpen = this.state.isLeftEyeOpen();
         }
 
         // Uses 0.8 and has no fallback, so a -1 reading sets this false.

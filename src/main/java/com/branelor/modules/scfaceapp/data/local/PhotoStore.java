@@ -68,8 +68,8 @@ public class PhotoStore implements PhotoRepository {
     }
 
     @Override
-    public void savePhoto(int type, String fileName, long date, String filePath, String postId) {
-        this.database.insertPhoto(fileName, date, filePath, postId);
+    public void savePhoto(int type, String path, long date, String name, String pageId) {
+        this.database.insertPhoto(path, date, name, pageId);
     }
 
     /**
@@ -84,8 +84,8 @@ public class PhotoStore implements PhotoRepository {
     }
 
     @Override
-    public void deletePhoto(String filePath) {
-        this.database.deleteByName(filePath);
+    public void deletePhoto(String name) {
+        this.database.deleteByName(name);
     }
 
     /**
@@ -144,7 +144,7 @@ public class PhotoStore implements PhotoRepository {
      * The argument is matched against the pageId column.
      */
     @Override
-    public Cursor queryPhotos(String filePath) {
-        return this.database.queryByPageId(filePath);
+    public Cursor queryPhotos(String pageId) {
+        return this.database.queryByPageId(pageId);
     }
 }

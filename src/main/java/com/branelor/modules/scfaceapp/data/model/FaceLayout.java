@@ -11,13 +11,13 @@ import com.google.android.gms.vision.face.Landmark;
  * coordinate space given by scale.
  */
 public class FaceLayout {
-    private FacePoint bottomPoint;
+    private FacePoint chinPoint;
     private FacePoint center;
     private float eyeSpacing;
     private float size;
     private float angle;
-    private FacePoint leftPoint;
-    private FacePoint rightPoint;
+    private FacePoint foreheadPoint;
+    private FacePoint mouthCenter;
 
     /**
      * Anything whose landmark pair was not found stays null or 0. Check hasCenter before using
@@ -26,7 +26,7 @@ public class FaceLayout {
     public FaceLayout(Face newFace, Bitmap frameBitmap, Vector2 scale, boolean cropped) {
         FacePoint leftEye = null;
         FacePoint rightEye = null;
-        FacePoint bottomMouth = null;
+        FacePoint leftMouth = null;
         FacePoint rightMouth = null;
 
         // Only four landmark types are read and the rest are ignored. If a type repeats, the last
@@ -39,7 +39,7 @@ public class FaceLayout {
                     break;
                 }
                 case Landmark.LEFT_MOUTH: {
-                    bottomMouth = toPoint(point, frameBitmap, scale, cropped);
+                    leftMouth = toPoint(point, frameBitmap, scale, cropped);
                     break;
                 }
                 case Landmark.RIGHT_EYE: {
@@ -69,32 +69,32 @@ public class FaceLayout {
 
             size = eyeSpacing * 2.35f;
 
-            // leftPoint lies 0.8 eye spacings from center, perpendicular to the eye line. In the
+            // foreheadPoint lies 0.8 eye spacings from center, perpendicular to the eye line. In the
             // example it is (50,34).
             float distance = eyeSpacing * 0.8f;
             float radians = (float) Math.toRadians(angle - 90);
 
-            leftPoint = new FacePoint(center.x + (float) Math.cos(radians) * distance,
+            foreheadPoint = new FacePoint(center.x + (float) Math.cos(radians) * distance,
                     center.y + (float) Math.sin(radians) * distance);
         }
 
-        // Uses eyeSpacing and angle from the eye block. Without eyes both are 0, so bottomPoint
-        // equals rightPoint.
-        if (bottomMouth != null && rightMouth != null) {
-            if (bottomMouth.x < rightMouth.x) {
-                FacePoint temp = bottomMouth;
-                bottomMouth = rightMouth;
+        // Uses eyeSpacing and angle from the eye block. Without eyes both are 0, so chinPoint
+        // equals mouthCenter.
+        if (leftMouth != null && rightMouth != null) {
+            if (leftMouth.x < rightMouth.x) {
+                FacePoint temp = leftMouth;
+                leftMouth = rightMouth;
                 rightMouth = temp;
             }
 
-            // rightPoint is the midpoint of the two mouth landmarks. bottomPoint is 0.7 eye
-            // spacings away, opposite to leftPoint's direction.
-            rightPoint = new FacePoint(bottomMouth.x * 0.5f + rightMouth.x * 0.5f, bottomMouth.y * 0.5f + rightMouth.y * 0.5f);
+            // mouthCenter is the midpoint of the two mouth landmarks. chinPoint is 0.7 eye
+            // spacings away, opposite to foreheadPoint's direction.
+            mouthCenter = new FacePoint(leftMouth.x * 0.5f + rightMouth.x * 0.5f, leftMouth.y * 0.5f + rightMouth.y * 0.5f);
             float distance = eyeSpacing * 0.7f;
             float radians = (float) Math.toRadians(angle + 90);
 
-            bottomPoint = new FacePoint(rightPoint.x + (float) Math.cos(radians) * distance,
-                    rightPoint.y + (float) Math.sin(radians) * distance);
+            chinPoint = new FacePoint(mouthCenter.x + (float) Math.cos(radians) * distance,
+                    mouthCenter.y + (float) Math.sin(radians) * distance);
         }
     }
 
@@ -107,7 +107,7 @@ public class FaceLayout {
     }
 
     /**
-     * Index 0 is leftPoint, 1 center, 2 rightPoint and 3 bottomPoint. Any other index returns
+     * Index 0 is foreheadPoint, 1 center, 2 mouthCenter and 3 chinPoint. Any other index returns
      * null.
      */
     public FacePoint getPoint(int index) {
@@ -115,15 +115,15 @@ public class FaceLayout {
             if (index != 1) {
                 if (index != 2) {
                     if (index == 3)
-                        return bottomPoint;
+                        return chinPoint;
 
                     return null;
                 }
-                return rightPoint;
+                return mouthCenter;
             }
             return center;
         }
-        return leftPoint;
+        return foreheadPoint;
     }
 
     public boolean hasCenter() {

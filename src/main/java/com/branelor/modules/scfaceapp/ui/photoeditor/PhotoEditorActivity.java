@@ -64,7 +64,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
 
     private Sticker selectedSticker;
     private ArrayList<FaceLayout> faces;
-    private PhotoEditorContract.Presenter sharer;
+    private PhotoEditorContract.Presenter presenter;
     private volatile Vector2 photoSize;
     private int rotationDegrees;
     private String photoName;
@@ -95,7 +95,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
         // Defaults to true when the extra is absent. It is cleared after the first save or share,
         // so only that first one gets the gallery flag.
         savePhotoToGallery = getIntent().getBooleanExtra("savePhotoToGallery", true);
-        sharer = new PhotoEditorPresenter(this, this, pageId);
+        presenter = new PhotoEditorPresenter(this, this, pageId);
 
         photoFrame = findViewById(R.id.frameLayoutPhoto);
         stickersFrame = findViewById(R.id.stickersFrame);
@@ -184,14 +184,14 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
     public boolean onOptionsItemSelected(MenuItem item) {
         // Save and share only act once the presenter reports it is ready; otherwise the click goes
         // straight to the default handling.
-        if (sharer.isReadyToSave()) {
+        if (presenter.isReadyToSave()) {
             if (item.getItemId() == R.id.scfaceapp_share) {
-                sharer.shareEditedPhoto(renderPhotoWithStickers(), savePhotoToGallery, photoName);
+                presenter.shareEditedPhoto(renderPhotoWithStickers(), savePhotoToGallery, photoName);
                 savePhotoToGallery = false;
             }
 
             if (item.getItemId() == R.id.scfaceapp_save) {
-                sharer.saveEditedPhoto(renderPhotoWithStickers(), savePhotoToGallery, photoName);
+                presenter.saveEditedPhoto(renderPhotoWithStickers(), savePhotoToGallery, photoName);
                 savePhotoToGallery = false;
             }
         }
@@ -348,7 +348,7 @@ public class PhotoEditorActivity extends BaseActivity implements Sticker.Sticker
     }
 
     private void onAddStickerClick(View v) {
-        sharer.loadStickers(pageId, true);
+        presenter.loadStickers(pageId, true);
         selectSticker(null);
     }
 

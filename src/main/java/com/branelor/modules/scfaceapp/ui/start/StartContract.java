@@ -26,7 +26,7 @@ public interface StartContract {
         String resolvePath(ContentResolver cr, Uri uri);
         HashMap<String, Integer> getDateCounts();
         void loadPhotos(String pageId);
-        void deletePhoto(String pageId, int position);
+        void deletePhoto(String path, int position);
         void loadPageInfo(String pageId, boolean cover);
         List<PhotoRecord> getDisplayItems();
     }

@@ -71,10 +71,10 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
             String stringModifiedDate = intent.getStringExtra("stringModifiedDate");
             long modifiedDateInMillis = intent.getLongExtra("modifiedDateInMillis", 0);
             String name = intent.getStringExtra("name");
-            String _pageId = intent.getStringExtra("pageId");
+            String photoPageId = intent.getStringExtra("pageId");
             // only photos for this page are inserted; a broadcast with "newPhoto" set must also
             // carry "pageId", since equals is called on it
-            if (isNewPhoto && _pageId.equals(pageId)) {
+            if (isNewPhoto && photoPageId.equals(pageId)) {
                 PhotoRecord item = new PhotoRecord(type, path, stringModifiedDate, modifiedDateInMillis, name);
                 insertPhoto(item);
                 adapter.notifyDataSetChanged();
