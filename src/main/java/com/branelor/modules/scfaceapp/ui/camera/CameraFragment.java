@@ -235,8 +235,7 @@ public class CameraFragment extends BaseFragment implements CameraCallbacks.Phot
             public Tracker<Face> create(Face face) {
                 // isFrontFacing is read when each face is first seen. Flipping the camera rebuilds
                 // the detector anyway.
-                FaceTracker tracker = new FaceTracker(null, context, isFrontFacing);
-                return tracker;
+                return new FaceTracker(null, context, isFrontFacing);
             }
         };
 

@@ -148,8 +148,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
             savePhotoToGallery = true;
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.putExtra(Intent.EXTRA_MIME_TYPES, "image/*");
-            String key = "savePhotoToGallery";
-            intent.putExtra(key, savePhotoToGallery);
+            intent.putExtra("savePhotoToGallery", savePhotoToGallery);
             if (Build.VERSION.SDK_INT <= 19) {
                 intent.setType("image/*");
             }
@@ -163,9 +162,8 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
         if (checkPermissions()) {
             savePhotoToGallery = true;
             Intent intent = new Intent(getContext(), CameraActivity.class);
-            String key = "savePhotoToGallery";
             intent.putExtra("PAGE_ID", pageId);
-            intent.putExtra(key, savePhotoToGallery);
+            intent.putExtra("savePhotoToGallery", savePhotoToGallery);
             intent.putExtra("showAd", false);
             startActivity(intent);
         }
@@ -395,8 +393,7 @@ public class StartFragment extends BaseFragment implements ViewClickListener,
             Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
             intent.putExtra("photoPath", photos.get(position).getName());
             intent.putExtra("photoName", photos.get(position).getPageId());
-            String key = "savePhotoToGallery";
-            intent.putExtra(key, savePhotoToGallery);
+            intent.putExtra("savePhotoToGallery", savePhotoToGallery);
             intent.putExtra("PAGE_ID", pageId);
             startActivity(intent);
         }

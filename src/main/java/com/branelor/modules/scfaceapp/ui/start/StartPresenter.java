@@ -80,7 +80,7 @@ public class StartPresenter implements StartContract.Presenter {
 
     @Override
     public void loadPhotos(String pageId) {
-        String type;
+        int type;
         String path;
         long date;
         String name;
@@ -88,11 +88,11 @@ public class StartPresenter implements StartContract.Presenter {
         // rows are appended, so a second call for the same page duplicates them. A missing column
         // gives -1 from getColumnIndex and the read fails
         while (cursor.moveToNext()) {
-            type = cursor.getInt(cursor.getColumnIndex("type")) + "";
+            type = cursor.getInt(cursor.getColumnIndex("type"));
             path = cursor.getString(cursor.getColumnIndex("path"));
             date = cursor.getLong(cursor.getColumnIndex("date"));
             name = cursor.getString(cursor.getColumnIndex("name"));
-            photos.add(new PhotoRecord(Integer.parseInt(type), path, DateUtil.formatDate(date), date, name));
+            photos.add(new PhotoRecord(type, path, DateUtil.formatDate(date), date, name));
         }
         cursor.close();
     }
@@ -129,9 +129,7 @@ public class StartPresenter implements StartContract.Presenter {
         database.loadPhotos(pageId, cover, new PhotoRepository.ScanCallback() {
             @Override
             public void onScanned(PhotoList photoList) {
-                String pageID = photoList.getAlbumId();
-                String coverName = photoList.getCoverPath();
-                view.setTitles(pageID, coverName);
+                view.setTitles(photoList.getAlbumId(), photoList.getCoverPath());
             }
 
             @Override
