@@ -15,6 +15,7 @@ import com.branelor.modules.scfaceapp.data.model.Vector2;
 public class PhotoSticker extends Sticker {
     private Bitmap bitmap;
     private Object source;
+    private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public PhotoSticker(Context context, FacePoint position, float angle, float scale, Vector2 size, Bitmap bitmap, Object source) {
         super(context, position, angle, scale, Math.round(bitmap.getWidth() * fit(size, bitmap)),
@@ -39,6 +40,6 @@ public class PhotoSticker extends Sticker {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(bitmap, null, new Rect(0, 0, getWidth(), getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(bitmap, null, new Rect(0, 0, getWidth(), getHeight()), paint);
     }
 }
